@@ -1,11 +1,17 @@
 package com.quanora.cosmos.persistence.sql.util;
 
+import com.quanora.cosmos.persistence.PersistenceFactory;
+import com.quanora.cosmos.persistence.interfaces.RegisterDeploymentFacade;
 import com.quanora.cosmos.persistence.pojos.AbstractSensorSuite;
 import com.quanora.cosmos.persistence.pojos.AlarmActionTypes;
+import com.quanora.cosmos.persistence.pojos.AlarmActions;
 import com.quanora.cosmos.persistence.pojos.AlarmConditionModifiers;
 import com.quanora.cosmos.persistence.pojos.AlarmConditions;
 import com.quanora.cosmos.persistence.pojos.AlarmTypes;
 import com.quanora.cosmos.persistence.pojos.Alarms;
+import com.quanora.cosmos.persistence.pojos.DeploymentDeviceSensors;
+import com.quanora.cosmos.persistence.pojos.DeploymentDevices;
+import com.quanora.cosmos.persistence.pojos.Deployments;
 import com.quanora.cosmos.persistence.pojos.DeviceFamily;
 import com.quanora.cosmos.persistence.pojos.DeviceType;
 import com.quanora.cosmos.persistence.pojos.IntervalType;
@@ -14,18 +20,35 @@ import com.quanora.cosmos.persistence.pojos.ModuleTypes;
 import com.quanora.cosmos.persistence.pojos.Modules;
 import com.quanora.cosmos.persistence.pojos.Preferences;
 import com.quanora.cosmos.persistence.pojos.Products;
+import com.quanora.cosmos.persistence.pojos.RegisterDeploymentRequest;
+import com.quanora.cosmos.persistence.pojos.RegisterDeploymentResponse;
 import com.quanora.cosmos.persistence.pojos.SensorFamily;
 import com.quanora.cosmos.persistence.pojos.SensorType;
 import com.quanora.cosmos.persistence.pojos.Status;
+import com.quanora.cosmos.persistence.sql.SqlAlarmsFacade;
+import com.quanora.cosmos.persistence.sql.SqlMetaDataFacade;
+import com.quanora.cosmos.persistence.sql.SqlPreferencesFacade;
+import com.quanora.cosmos.persistence.sql.exceptions.HOBOSQLException;
+import com.quanora.cosmos.persistence.sql.util.beans.MultiLanguageAlarmActionTypeUpdate;
+import com.quanora.cosmos.persistence.sql.util.beans.MultiLanguageAlarmConditionModifierUpdate;
+import com.quanora.cosmos.persistence.sql.util.beans.MultiLanguageAlarmTypeUpdate;
+import com.quanora.cosmos.persistence.sql.util.beans.MultiLanguageMeasurementUpdate;
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
 
 import org.apache.log4j.Logger;
+import org.hibernate.Query;
+import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
@@ -99,7 +122,7 @@ public class SchemaHelper {
 								// The scheme and key must be the same pair that produced the value
 								// in db.password. Changing either one makes existing encrypted
 								// property values fail to decrypt.
-								String key = "ENCRYPTION_KEY_PLACEHOLDER";
+								String key = "DES_KEY_PLACEHOLDER_0000000000";
 								String scheme = "DES";
 								try {
 									StringEncrypter encrypt = new StringEncrypter(scheme, key);
@@ -2843,4 +2866,1298 @@ public class SchemaHelper {
 			logger.debug("The database tables already exist...Thread: " + Thread.currentThread().getName());
 		}
     }
+
+	/**
+	 * Determines the registered database version and applies the schema updates needed to reach DATABASE_VERSION.
+	 */
+	private static void checkForDatabaseUpdates(SessionFactory factory)
+	{
+		Map sqlVersions = new HashMap();
+		// Every version from 2 to DATABASE_VERSION needs an entry in both maps, or the update
+		// loops unbox or iterate a null.
+		Map methodVersions = new HashMap();
+		List<String> sqlStatements = new ArrayList<String>();
+		// With no databaseVersion row the database is treated as version 1, so every update from 2
+		// onwards runs.
+		Integer currentDatabaseVersion = 1;
+		Preferences preference = null;
+		
+		
+		// Version 2 of the database
+		sqlStatements.add("alter table devices add column firmware_version varchar(50)");
+		sqlVersions.put(2, sqlStatements);
+		// true means a static versionN method is invoked for this version after all SQL has run.
+		methodVersions.put(2, new Boolean(false));
+		
+		// Version 3 of the database
+		sqlStatements = new ArrayList<String>();		
+		sqlStatements.add("alter table devices alter parent_serial_number set data type varchar(255)");
+		sqlVersions.put(3, sqlStatements);
+		methodVersions.put(3, new Boolean(false));
+		
+		// Version 4 of the database
+		sqlStatements = new ArrayList<String>();
+		// Left empty because this version's changes are made only by its hibernate method.
+		sqlVersions.put(4, sqlStatements);
+		methodVersions.put(4, new Boolean(true));
+		
+		// Version 5 of the database
+		sqlStatements = new ArrayList<String>();
+		sqlStatements.add("create table firmware(id int not null generated always as identity constraint firmware_pk primary key, version bigint, product_id int not null constraint product_id_fk references products(id), firmware_version varchar(16), file_path varchar(512), commentary varchar(1024), signature varchar(1024), created_at bigint, updated_at bigint)");
+		sqlVersions.put(5, sqlStatements);
+		methodVersions.put(5, new Boolean(false));
+
+		// Version 6 of the database
+		sqlStatements = new ArrayList<String>();
+		sqlVersions.put(6, sqlStatements);
+		methodVersions.put(6, new Boolean(true));
+		
+		// Version 7 of the database
+		sqlStatements = new ArrayList<String>();
+		sqlVersions.put(7, sqlStatements);
+		methodVersions.put(7, new Boolean(true));
+		
+		// Version 8 of the database
+		sqlStatements = new ArrayList<String>();
+		sqlVersions.put(8, sqlStatements);
+		methodVersions.put(8, new Boolean(false));
+
+		
+		// Apply the sql statements and hibernate methods of each version newer than the current database version.
+
+
+		Session session = null;
+		Transaction transaction = null;
+		
+		try
+		{
+			session = factory.openSession();
+			transaction = session.beginTransaction();
+			
+			Query q = session.createQuery("from Preferences as p where p.code = :code");
+			q.setParameter("code", "databaseVersion");
+			
+			List preferences = q.list();
+			
+			if ((preferences != null) && (preferences.size() > 0))
+			{
+				preference = (Preferences)preferences.get(0);				
+				// A non-numeric stored value throws here, which rolls back and rethrows below.
+				currentDatabaseVersion = new Integer(preference.getValue());
+			}
+
+			logger.debug("Current database version: " + currentDatabaseVersion);
+			
+			// Refuse to run an older application against a newer database.
+			if (currentDatabaseVersion > DATABASE_VERSION)	throw new RuntimeException("Application/Database mismatch.  The database is newer than the application.");
+			
+			// Compares the int values, because == on two Integer objects compares references.
+			if (currentDatabaseVersion.intValue() != DATABASE_VERSION.intValue())
+			{
+				logger.debug("Database versions don't match......");
+				
+				// A recorded 3 may understate the real version, so each probe below can raise it.
+				// Keep the probes in ascending order, because the last one that matches wins.
+				if (currentDatabaseVersion == 3)
+				{
+					logger.debug("The user went back to version 3.0.  Verifying what version the database is.....");
+					
+					// If the firmware table exists, the database is at least version 5.
+					if (getTables().contains("FIRMWARE")) currentDatabaseVersion = 5;
+					
+					q = session.createQuery("from MeasurementTypes as m where m.measurementType = :measurementType");
+					q.setParameter("measurementType", "light_intensity");
+					List measurementTypes = q.list();
+					
+					if ((measurementTypes != null) && (measurementTypes.size() > 0)) currentDatabaseVersion = 6;
+										
+					q = session.createSQLQuery("select id from sensor_type where description = :description");
+					q.setString("description", "Analog");
+					List sensorTypes = q.list();
+					Integer analogSensorType = null;
+					
+					if ((sensorTypes != null) && (sensorTypes.size() > 0))
+					{
+						analogSensorType = (Integer)sensorTypes.get(0);
+					}
+					
+					// If the analog T-CDI-5200-10S product exists, the database is at least version 7.
+					q = session.createSQLQuery("select id from products where product_code = :productCode and sensor_type_id = :sensorTypeId and working_range_hi = :workingRangeHi");
+					q.setParameter("productCode", "T-CDI-5200-10S");
+					q.setParameter("sensorTypeId", analogSensorType.intValue());
+					q.setParameter("workingRangeHi", "200");
+					
+					List products = q.list();
+					
+					if ((products != null) && (products.size() > 0)) currentDatabaseVersion = 7;
+					
+					// If the observation table no longer exists, the database is at version 8.
+					SqlMetaDataFacade mFacade = new SqlMetaDataFacade();
+					boolean observationExists = mFacade.isTableInDb("observation", session);
+					
+					if (!observationExists) currentDatabaseVersion = 8;
+					
+					logger.debug("The true database version is: " + currentDatabaseVersion);
+				}
+
+				logger.debug("Running the update sql statements....");
+				
+				// All SQL statements for every pending version run before any versionN method, so
+				// a method never sees its own version's schema ahead of later versions' DDL. From
+				// version 3 this runs SQL for 4 through 8, then version4, version6 and version7.
+				for (int i = currentDatabaseVersion + 1; i <= DATABASE_VERSION; i++)
+				{
+					List<String> currentSqlStatements = (ArrayList)sqlVersions.get(i);
+					
+					for (String currentSqlStatement : currentSqlStatements)
+					{
+						logger.debug("Current update sql statement: " + currentSqlStatement);
+						
+						SQLQuery sq = session.createSQLQuery(currentSqlStatement);
+						
+						sq.executeUpdate();
+					}
+				}
+				
+				logger.debug("Running the update hibernate methods....");
+				
+				for (int i = currentDatabaseVersion + 1; i <= DATABASE_VERSION; i++)
+				{
+					Boolean runFlag = (Boolean)methodVersions.get(i);
+					
+					if (runFlag)
+					{
+						// The lookup uses the literal class name, so moving or renaming this class
+						// breaks every flagged version.
+						Class<?> thisClass = Class.forName("com.quanora.cosmos.persistence.sql.util.SchemaHelper");
+						// versionN must be a public static method taking a Session, since it is
+						// looked up with getMethod and invoked with a null target.
+						Method method = thisClass.getMethod("version" + i, Session.class);
+						method.invoke(null, session);
+					}
+				}				
+
+				logger.debug("Inserting/Updating database version preference......");
+				
+				if (preference == null)
+				{
+					preference = new Preferences();
+					preference.setCode("databaseVersion");
+					preference.setValue(String.valueOf(DATABASE_VERSION));
+					preference.setCreatedAt(DateTimeHelper.getUnixTime());
+					preference.setUpdatedAt(DateTimeHelper.getUnixTime());
+
+					// merge returns the managed instance, so the result replaces the detached
+					// object.
+					preference = (Preferences)session.merge(preference);
+				}
+				else
+				{
+					preference.setValue(String.valueOf(DATABASE_VERSION));
+					preference.setUpdatedAt(DateTimeHelper.getUnixTime());
+					
+					preference = (Preferences)session.merge(preference);
+				}
+			}
+			
+			// Updates and the version preference commit together, so a failure leaves the
+			// preference at its old value.
+			transaction.commit();
+			
+		}
+		catch (Exception e)
+		{
+			try
+			{
+				// A failed rollback is ignored so that the original exception is the one reported.
+				if ((transaction != null) && (transaction.isActive())) transaction.rollback();
+			}
+			catch (Exception t)
+			{}
+			
+			throw new RuntimeException(e.getMessage());
+		}
+		finally
+		{
+			session.close();
+		}
+	}
+
+    /**
+     * Checks the preferences and, if creating a deployment was requested,
+     * creates a new deployment. If copying was requested, the new deployment
+     * is a copy of the current one and its alarms are copied along.
+     */
+    private static void checkForNewDeployment() {
+        Preferences createPreference = null;
+        Preferences copyPreference = null;
+        Preferences namePreference = null;
+        SqlPreferencesFacade pf = new SqlPreferencesFacade();
+        RegisterDeploymentRequest rdReq = new RegisterDeploymentRequest();
+        PersistenceFactory persistenceFactory = PersistenceFactory.getPersistenceFactory(1);
+        RegisterDeploymentFacade rdFacade = persistenceFactory.registerDeployment();
+        RegisterDeploymentResponse rdResponse = null;
+
+        try {
+            createPreference = pf.getPreferenceByCode("createNewDeployment");
+        }
+        catch (HOBOSQLException hse) {
+            logger.error("Database Error: " + hse.getMessage());
+            // Only the message of the database exception is carried into the RuntimeException, so
+            // callers see a RuntimeException and not the HOBOSQLException itself.
+            throw new RuntimeException(hse.getMessage());
+        }
+
+        // Nothing happens unless createNewDeployment is present and parses as true, and the later
+        // preferences are read only in that case.
+        if (createPreference != null && Boolean.parseBoolean(createPreference.getValue())) // Preference Found and User Asked to Create a New Deployment
+        {
+            try {
+                copyPreference = pf.getPreferenceByCode("copyOldDeployment");
+            }
+            catch (HOBOSQLException hse) {
+                logger.error("Database Error: " + hse.getMessage());
+                throw new RuntimeException(hse.getMessage());
+            }
+
+            try {
+                // The name preference's value becomes the description of the new deployment on
+                // both paths.
+                namePreference = pf.getPreferenceByCode("newDeploymentName");
+            }
+            catch (HOBOSQLException hse) {
+                logger.error("Database Error: " + hse.getMessage());
+                throw new RuntimeException(hse.getMessage());
+            }
+
+            // Boolean.parseBoolean gives true only for "true" in any letter case. A null value or
+            // any other text counts as false. A missing copy preference matches neither branch, so
+            // nothing is created and the flags are not reset.
+            if (copyPreference != null && Boolean.parseBoolean(copyPreference.getValue())) // Copy was Found and it was True
+            {
+                // Get the old deployment first
+                rdReq.setCurrentOnly(true);
+                // With currentOnly set, the request returns the current deployment instead of
+                // storing one.
+                rdResponse = rdFacade.registerDeployment(rdReq);
+
+                // The register facade reports failure through the response's error message instead
+                // of throwing, so it is turned into an unchecked exception here to stop the
+                // method.
+                if(rdResponse != null && rdResponse.getErrorMessage() != null) {
+                    logger.error("Database Error: " + rdResponse.getErrorMessage().getMessage());
+                    throw new RuntimeException(rdResponse.getErrorMessage().getMessage());
+                }
+                Deployments currentDeployment = rdResponse.getDeployment();
+
+                // Copied Deployment Info
+                Deployments copiedDeployment = DeepCopy.copy(currentDeployment);
+                Long currentTime = DateTimeHelper.getUnixTime();
+
+                // Modify Properties on the new copied deployment
+                copiedDeployment.setId(null);
+                copiedDeployment.setDescription(namePreference.getValue());
+                // The copy becomes active as of the moment it is created, not at the original's
+                // activation time.
+                copiedDeployment.setActivateAt(currentTime);
+
+                // Save the new copied deployment to the Database
+                rdReq = new RegisterDeploymentRequest();
+                rdReq.setDeployment(copiedDeployment);
+                rdResponse = rdFacade.registerDeployment(rdReq);
+                if(rdResponse != null && rdResponse.getErrorMessage() != null) {
+                    logger.error("Database Error: " + rdResponse.getErrorMessage().getMessage());
+                    // The references are dropped before throwing, just as on the normal path
+                    // below.
+                    currentDeployment = null;
+                    copiedDeployment = null;
+                    throw new RuntimeException(rdResponse.getErrorMessage().getMessage());
+                }
+                logger.debug("Finished saving the copied deployment...");
+                // The saved deployment is read back from the response, not taken from the local
+                // copy. The device and sensor objects used below must be the ones registered under
+                // the new deployment, so the alarms attach to them and not to the old rows.
+                copiedDeployment = rdResponse.getDeployment();
+
+                // Get the deployment's devices
+                logger.debug("Copying the alarms...");
+                List deploymentDevices = currentDeployment.getDeploymentDevices();
+                logger.debug("Old Deployment Devices # " + deploymentDevices.size());
+                List copiedDeploymentDevices = copiedDeployment.getDeploymentDevices();
+                logger.debug("Copied Deployment Devices # " + copiedDeploymentDevices.size());
+                DeploymentDevices deploymentDevice = null;
+                DeploymentDevices copiedDeploymentDevice = null;
+                List<Alarms> alarms = null;
+                List<AlarmActions> alarmActions = null;
+                List<AlarmConditions> alarmConditions = null;
+                if (deploymentDevices != null && deploymentDevices.size() > 0) {
+                    // One alarms facade serves every save in this loop.
+                    SqlAlarmsFacade af = new SqlAlarmsFacade();
+                    for (int i = 0; i < deploymentDevices.size(); i++) {
+                        deploymentDevice = (DeploymentDevices) deploymentDevices.get(i);
+                        // Copied devices are paired with the originals by list position, so the
+                        // copied deployment must return its devices in the same order as the
+                        // current one and with at least as many entries.
+                        copiedDeploymentDevice = (DeploymentDevices) copiedDeploymentDevices.get(i);
+                        // Each child collection is copied into a new ArrayList before iterating,
+                        // so the getters must not return null, because the ArrayList constructor
+                        // throws on a null collection.
+                        alarms = new ArrayList<Alarms>(deploymentDevice.getAlarms());
+                        if (alarms != null && alarms.size() > 0)
+                        {
+                            Alarms newAlarm = null;
+                            Alarms alarm = null;
+                            AlarmActions alarmAction = null;
+                            AlarmActions newAlarmAction = null;
+                            AlarmConditions alarmCondition = null;
+                            AlarmConditions newAlarmCondition = null;
+                            List<DeploymentDeviceSensors> deploymentDeviceSensors = null;
+                            List<DeploymentDeviceSensors> copiedDeploymentDeviceSensors = null;
+                            for (Iterator alarmIt = alarms.iterator(); alarmIt.hasNext(); )
+                            {
+                                alarm = (Alarms)alarmIt.next();
+
+                                // Skip inactive sensor-level alarms
+                                if(alarm.getIsActive().intValue() == 0 && alarm.getAlarmTypeId().getSensorLevel().intValue() == 1) { continue; }
+
+                                newAlarm = new Alarms();
+                                newAlarm.setAlarmActions(new ArrayList<AlarmActions>());
+                                newAlarm.setAlarmConditions(new ArrayList<AlarmConditions>());
+                                // History is not carried over, and each copy starts with an empty
+                                // log list. The tripped and cleared state, though, is copied as it
+                                // was.
+                                newAlarm.setAlarmLogs(new ArrayList<>());
+                                newAlarm.setAlarmTypeId(alarm.getAlarmTypeId());
+                                newAlarm.setChecked(alarm.isChecked());
+                                newAlarm.setClearedAt(alarm.getClearedAt());
+                                // Every timestamp calls getUnixTime again, so createdAt and
+                                // updatedAt of one alarm can differ slightly if the clock ticks
+                                // between calls.
+                                newAlarm.setCreatedAt(DateTimeHelper.getUnixTime());
+                                // The new alarm hangs off the paired copied device, not the
+                                // original one.
+                                newAlarm.setDeploymentDeviceId(copiedDeploymentDevice);
+                                newAlarm.setDescription(alarm.getDescription());
+                                newAlarm.setIsActive(alarm.getIsActive());
+                                newAlarm.setIsTripped(alarm.getIsTripped());
+                                newAlarm.setTrippedAt(alarm.getTrippedAt());
+                                newAlarm.setUpdatedAt(DateTimeHelper.getUnixTime());
+
+                                // Build alarm actions
+                                alarmActions = new ArrayList<AlarmActions>(alarm.getAlarmActions());
+                                if (alarmActions != null && alarmActions.size() > 0)
+                                {
+                                    for (Iterator alarmActionIt = alarmActions.iterator(); alarmActionIt.hasNext(); )
+                                    {
+                                        alarmAction = (AlarmActions)alarmActionIt.next();
+                                        newAlarmAction = new AlarmActions();
+                                        newAlarmAction.setActOnClear(alarmAction.getActOnClear());
+                                        newAlarmAction.setAlarmActionTypeId(alarmAction.getAlarmActionTypeId());
+                                        // Pointing the action back at newAlarm sets the link both
+                                        // ways before the single save of the alarm.
+                                        newAlarmAction.setAlarmId(newAlarm);
+                                        newAlarmAction.setCreatedAt(DateTimeHelper.getUnixTime());
+                                        newAlarmAction.setIsActive(alarmAction.getIsActive());
+                                        newAlarmAction.setRecipient(alarmAction.getRecipient());
+                                        newAlarmAction.setUpdatedAt(DateTimeHelper.getUnixTime());
+                                        newAlarm.getAlarmActions().add(newAlarmAction);
+                                    }
+                                }
+
+                                // Build alarm conditions
+                                alarmConditions = new ArrayList<AlarmConditions>(alarm.getAlarmConditions());
+                                if (alarmConditions != null && alarmConditions.size() > 0)
+                                {
+                                    for (Iterator alarmConditionIt = alarmConditions.iterator(); alarmConditionIt.hasNext(); )
+                                    {
+                                        alarmCondition = (AlarmConditions)alarmConditionIt.next();
+                                        newAlarmCondition = new AlarmConditions();
+                                        newAlarmCondition.setAlarmConditionModifierId(alarmCondition.getAlarmConditionModifierId());
+                                        newAlarmCondition.setAlarmId(newAlarm);
+                                        newAlarmCondition.setBatteryAlarmNodesOnly(alarmCondition.isBatteryAlarmNodesOnly());
+                                        newAlarmCondition.setCreatedAt(DateTimeHelper.getUnixTime());
+
+                                        // Point the condition at the copied sensor matching the original one
+                                        if (alarmCondition.getDeploymentDeviceSensorId() != null)
+                                        {
+                                            // The condition is moved over in two hops: first find
+                                            // the original sensor by its own id on the old device,
+                                            // then pick the copied sensor that wraps the same
+                                            // underlying sensor id. If either hop finds nothing,
+                                            // the new condition is left with no sensor.
+                                            deploymentDeviceSensors = new ArrayList<DeploymentDeviceSensors>(deploymentDevice.getDeploymentDeviceSensors());
+                                            logger.debug("Old Deployment Device Sensors # " + deploymentDeviceSensors.size());
+                                            copiedDeploymentDeviceSensors = new ArrayList<DeploymentDeviceSensors>(copiedDeploymentDevice.getDeploymentDeviceSensors());
+                                            logger.debug("Copied Deployment Device Sensors # " + copiedDeploymentDeviceSensors.size());
+                                            if (deploymentDeviceSensors != null && deploymentDeviceSensors.size() > 0 && copiedDeploymentDeviceSensors != null && copiedDeploymentDeviceSensors.size() > 0)
+                                            {
+                                                for (Iterator deploymentDeviceSensorIterator = deploymentDeviceSensors.iterator(); deploymentDeviceSensorIterator.hasNext();)
+                                                {
+                                                    DeploymentDeviceSensors deploymentDeviceSensor = (DeploymentDeviceSensors)deploymentDeviceSensorIterator.next();
+                                                    logger.debug("Deployment Device Sensor Id: " + deploymentDeviceSensor.getId().intValue());
+                                                    logger.debug("Alarm Condition Deployment Device Sensor Id: " + alarmCondition.getDeploymentDeviceSensorId().getId().intValue());
+                                                    if (deploymentDeviceSensor.getId().intValue() == alarmCondition.getDeploymentDeviceSensorId().getId().intValue()) {
+                                                        for (Iterator copiedDeploymentDeviceSensorIterator = copiedDeploymentDeviceSensors.iterator(); copiedDeploymentDeviceSensorIterator.hasNext();)
+                                                        {
+                                                            DeploymentDeviceSensors copiedDeploymentDeviceSensor = (DeploymentDeviceSensors)copiedDeploymentDeviceSensorIterator.next();
+                                                            logger.debug("Copied Sensor Id: " + copiedDeploymentDeviceSensor.getSensorId().getId().intValue());
+                                                            logger.debug("Sensor Id: " + deploymentDeviceSensor.getSensorId().getId().intValue());
+                                                            if (copiedDeploymentDeviceSensor.getSensorId().getId().intValue() == deploymentDeviceSensor.getSensorId().getId().intValue())
+                                                            {
+                                                                newAlarmCondition.setDeploymentDeviceSensorId(copiedDeploymentDeviceSensor);
+                                                                break;
+                                                            }
+                                                        }
+                                                        // Sensor ids within one device are treated as
+                                                        // unique, so the search stops at the first match
+                                                        // whether or not a copied sensor was found.
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                        }
+
+                                        newAlarmCondition.setHighLimit(alarmCondition.getHighLimit());
+                                        newAlarmCondition.setHysteresisCount(alarmCondition.getHysteresisCount());
+                                        newAlarmCondition.setIsActive(alarmCondition.getIsActive());
+                                        newAlarmCondition.setLowLimit(alarmCondition.getLowLimit());
+                                        newAlarmCondition.setSampleCount(alarmCondition.getSampleCount());
+                                        newAlarmCondition.setTrippedValue(alarmCondition.getTrippedValue());
+                                        newAlarmCondition.setUnitOfMeasurement(alarmCondition.getUnitOfMeasurement());
+                                        newAlarmCondition.setUpdatedAt(DateTimeHelper.getUnixTime());
+                                        newAlarm.getAlarmConditions().add(newAlarmCondition);
+                                    }
+                                }
+
+                                try {
+                                    // Alarms are saved one by one. If a save fails, the earlier
+                                    // ones stay saved while the preferences remain set.
+                                    af.saveAlarm(newAlarm);
+                                }
+                                catch (HOBOSQLException hse) {
+                                    logger.error("Database Error: " + hse.getMessage());
+                                    currentDeployment = null;
+                                    copiedDeployment = null;
+                                    throw new RuntimeException(hse.getMessage());
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // Both deployment graphs are released once all alarms have been copied.
+                currentDeployment = null;
+                copiedDeployment = null;
+
+                // Update the preferences to false
+                createPreference.setValue("false");
+                createPreference.setUpdatedAt(DateTimeHelper.getUnixTime());
+                copyPreference.setValue("false");
+                copyPreference.setUpdatedAt(DateTimeHelper.getUnixTime());
+
+                try {
+                    pf.save(createPreference);
+                    pf.save(copyPreference);
+                }
+                catch (HOBOSQLException hse) {
+                    logger.error("Database Error: " + hse.getMessage());
+                    throw new RuntimeException(hse.getMessage());
+                }
+            }
+            else if (copyPreference != null) // Copy preference exists, but doesn't have a value of TRUE
+            {
+                SqlAlarmsFacade af = new SqlAlarmsFacade();
+                Deployments deployment = new Deployments();
+                Long currentTime = DateTimeHelper.getUnixTime();
+                deployment.setDescription(namePreference.getValue());
+                // The new deployment becomes active as of the time it is created.
+                deployment.setActivateAt(currentTime);
+                // A fresh deployment always gets this fixed notes text.
+                deployment.setNotes("Some deployment notes.");
+                // An empty device list is set here, not left as null, so the new deployment is
+                // registered with no devices.
+                deployment.setDeploymentDevices(new ArrayList<DeploymentDevices>());
+
+                // Save the new deployment to the Database
+                rdReq = new RegisterDeploymentRequest();
+                rdReq.setDeployment(deployment);
+                rdResponse = rdFacade.registerDeployment(rdReq);
+
+                if(rdResponse != null && rdResponse.getErrorMessage() != null) {
+                    logger.error("Database Error: " + rdResponse.getErrorMessage().getMessage());
+                    throw new RuntimeException(rdResponse.getErrorMessage().getMessage());
+                }
+
+                // Reset the global alarms
+                Alarms maxMissingAlarm = null;
+                try {
+                    maxMissingAlarm = af.getMaxMissingAlarm();
+                }
+                catch (HOBOSQLException hse) {
+                    logger.error("Database Error: " + hse.getMessage());
+                    throw new RuntimeException(hse.getMessage());
+                }
+                logger.debug("Max Missing Alarm Id: " + maxMissingAlarm.getId());
+                Alarms maxLowBatteryAlarm = null;
+                try {
+                    maxLowBatteryAlarm = af.getMaxLowBatteryAlarm();
+                }
+                catch (HOBOSQLException hse) {
+                    logger.error("Database Error: " + hse.getMessage());
+                    throw new RuntimeException(hse.getMessage());
+                }
+                logger.debug("Max Low Battery Alarm Id: " + maxLowBatteryAlarm.getId());
+                Alarms maxHeartbeatAlarm = null;
+                try {
+                    maxHeartbeatAlarm = af.getMaxHeartbeatAlarm();
+                }
+                catch (HOBOSQLException hse) {
+                    logger.error("Database Error: " + hse.getMessage());
+                    throw new RuntimeException(hse.getMessage());
+                }
+
+                // Missing alarm
+                if (maxMissingAlarm.getDeploymentDeviceId() != null) // Attached to a deployment device: save a copy as a new global alarm
+                {
+                    maxMissingAlarm.setId(null); // New alarm needs to be saved
+                    maxMissingAlarm.setDeploymentDeviceId(null); // Not assigned to a device yet
+                    maxMissingAlarm.setIsActive(0);
+                    maxMissingAlarm.setIsTripped(0);
+                    maxMissingAlarm.setCreatedAt(DateTimeHelper.getUnixTime());
+                    maxMissingAlarm.setUpdatedAt(DateTimeHelper.getUnixTime());
+                    maxMissingAlarm.setVersion(null);
+                    List<AlarmConditions> alarmConditions = new ArrayList<AlarmConditions>(maxMissingAlarm.getAlarmConditions());
+                    List<AlarmConditions> newAlarmConditions = new ArrayList<AlarmConditions>();
+                    AlarmConditions alarmCondition = null;
+                    for (Iterator alarmConditionIt = alarmConditions.iterator(); alarmConditionIt.hasNext(); )
+                    {
+                        alarmCondition = (AlarmConditions)alarmConditionIt.next();
+                        logger.debug("Alarm Condition Id To Be Copied: " + alarmCondition.getId());
+                        // The same condition objects are reused with their ids cleared, so they
+                        // are saved as new rows under this alarm. Any earlier reference to them in
+                        // memory now has no id.
+                        alarmCondition.setId(null);
+                        newAlarmConditions.add(alarmCondition);
+                    }
+                    List<AlarmActions> alarmActions = new ArrayList<AlarmActions>(maxMissingAlarm.getAlarmActions());
+                    List<AlarmActions> newAlarmActions = new ArrayList<AlarmActions>();
+                    AlarmActions alarmAction = null;
+                    for (Iterator alarmActionIt = alarmActions.iterator(); alarmActionIt.hasNext(); )
+                    {
+                        alarmAction = (AlarmActions)alarmActionIt.next();
+                        logger.debug("Alarm Action Id To Be Copied: " + alarmAction.getId());
+                        alarmAction.setId(null);
+                        newAlarmActions.add(alarmAction);
+                    }
+                    // The condition and action lists are replaced with new lists that hold the
+                    // same reused objects, so the saved alarm owns collections that are not shared
+                    // with what was loaded.
+                    maxMissingAlarm.setAlarmConditions(newAlarmConditions);
+                    maxMissingAlarm.setAlarmActions(newAlarmActions);
+                    // Logs start empty here too, so the new global alarm carries none of the old
+                    // alarm's history.
+                    maxMissingAlarm.setAlarmLogs(new ArrayList<>());
+                    try {
+                        af.saveAlarm(maxMissingAlarm);
+                    }
+                    catch (HOBOSQLException hse) {
+                        logger.error("Database Error: " + hse.getMessage());
+                        throw new RuntimeException(hse.getMessage());
+                    }
+                }
+                else // Already a global alarm
+                {
+                    // An alarm that is already global is kept under its existing id. It is only
+                    // switched off and cleared of its tripped state.
+                    maxMissingAlarm.setIsActive(0);
+                    maxMissingAlarm.setIsTripped(0);
+                    maxMissingAlarm.setUpdatedAt(DateTimeHelper.getUnixTime());
+
+                    try {
+                        af.saveAlarm(maxMissingAlarm); // This is the global alarm
+                    }
+                    catch (HOBOSQLException hse) {
+                        logger.error("Database Error: " + hse.getMessage());
+                        throw new RuntimeException(hse.getMessage());
+                    }
+                }
+
+                // Heartbeat alarm
+                if (maxHeartbeatAlarm.getDeploymentDeviceId() != null) // Attached to a deployment device: save a copy as a new global alarm
+                {
+                    // Same handling as the missing alarm: copy it if it is device-bound, otherwise
+                    // reset it in place.
+                    maxHeartbeatAlarm.setId(null); // New alarm needs to be saved
+                    maxHeartbeatAlarm.setDeploymentDeviceId(null); // Not assigned to a device yet
+                    maxHeartbeatAlarm.setIsActive(0);
+                    maxHeartbeatAlarm.setIsTripped(0);
+                    maxHeartbeatAlarm.setCreatedAt(DateTimeHelper.getUnixTime());
+                    maxHeartbeatAlarm.setUpdatedAt(DateTimeHelper.getUnixTime());
+                    List<AlarmConditions> alarmConditions = new ArrayList<AlarmConditions>(maxHeartbeatAlarm.getAlarmConditions());
+                    List<AlarmConditions> newAlarmConditions = new ArrayList<AlarmConditions>();
+                    AlarmConditions alarmCondition = null;
+                    for (Iterator alarmConditionIt = alarmConditions.iterator(); alarmConditionIt.hasNext(); )
+                    {
+                        alarmCondition = (AlarmConditions)alarmConditionIt.next();
+                        logger.debug("Alarm Condition Id To Be Copied: " + alarmCondition.getId());
+                        alarmCondition.setId(null);
+                        newAlarmConditions.add(alarmCondition);
+                    }
+                    List<AlarmActions> alarmActions = new ArrayList<AlarmActions>(maxHeartbeatAlarm.getAlarmActions());
+                    List<AlarmActions> newAlarmActions = new ArrayList<AlarmActions>();
+                    AlarmActions alarmAction = null;
+                    for (Iterator alarmActionIt = alarmActions.iterator(); alarmActionIt.hasNext(); )
+                    {
+                        alarmAction = (AlarmActions)alarmActionIt.next();
+                        logger.debug("Alarm Action Id To Be Copied: " + alarmAction.getId());
+                        alarmAction.setId(null);
+                        newAlarmActions.add(alarmAction);
+                    }
+                    maxHeartbeatAlarm.setAlarmConditions(newAlarmConditions);
+                    maxHeartbeatAlarm.setAlarmActions(newAlarmActions);
+                    maxHeartbeatAlarm.setAlarmLogs(new ArrayList<>());
+                    try {
+                        af.saveAlarm(maxHeartbeatAlarm);
+                    }
+                    catch (HOBOSQLException hse) {
+                        logger.error("Database Error: " + hse.getMessage());
+                        throw new RuntimeException(hse.getMessage());
+                    }
+                }
+                else // Already a global alarm
+                {
+                    maxHeartbeatAlarm.setIsActive(0);
+                    maxHeartbeatAlarm.setIsTripped(0);
+                    maxHeartbeatAlarm.setUpdatedAt(DateTimeHelper.getUnixTime());
+
+                    try {
+                        af.saveAlarm(maxHeartbeatAlarm); // This is the global alarm
+                    }
+                    catch (HOBOSQLException hse) {
+                        logger.error("Database Error: " + hse.getMessage());
+                        throw new RuntimeException(hse.getMessage());
+                    }
+                }
+
+                // Low battery alarm
+                if (maxLowBatteryAlarm.getDeploymentDeviceId() != null) // Attached to a deployment device: save a copy as a new global alarm
+                {
+                    // Same handling as the other two global alarms. It is processed last, although
+                    // it was fetched second.
+                    maxLowBatteryAlarm.setId(null); // New alarm needs to be saved
+                    maxLowBatteryAlarm.setDeploymentDeviceId(null); // Not assigned to a device yet
+                    maxLowBatteryAlarm.setIsActive(0);
+                    maxLowBatteryAlarm.setIsTripped(0);
+                    maxLowBatteryAlarm.setCreatedAt(DateTimeHelper.getUnixTime());
+                    maxLowBatteryAlarm.setUpdatedAt(DateTimeHelper.getUnixTime());
+                    List<AlarmConditions> alarmConditions = new ArrayList<AlarmConditions>(maxLowBatteryAlarm.getAlarmConditions());
+                    List<AlarmConditions> newAlarmConditions = new ArrayList<AlarmConditions>();
+                    AlarmConditions alarmCondition = null;
+                    for (Iterator alarmConditionIt = alarmConditions.iterator(); alarmConditionIt.hasNext(); )
+                    {
+                        alarmCondition = (AlarmConditions)alarmConditionIt.next();
+                        logger.debug("Alarm Condition Id To Be Copied: " + alarmCondition.getId());
+                        alarmCondition.setId(null);
+                        newAlarmConditions.add(alarmCondition);
+                    }
+                    List<AlarmActions> alarmActions = new ArrayList<AlarmActions>(maxLowBatteryAlarm.getAlarmActions());
+                    List<AlarmActions> newAlarmActions = new ArrayList<AlarmActions>();
+                    AlarmActions alarmAction = null;
+                    for (Iterator alarmActionIt = alarmActions.iterator(); alarmActionIt.hasNext(); )
+                    {
+                        alarmAction = (AlarmActions)alarmActionIt.next();
+                        logger.debug("Alarm Action Id To Be Copied: " + alarmAction.getId());
+                        alarmAction.setId(null);
+                        newAlarmActions.add(alarmAction);
+                    }
+                    maxLowBatteryAlarm.setAlarmConditions(newAlarmConditions);
+                    maxLowBatteryAlarm.setAlarmActions(newAlarmActions);
+                    maxLowBatteryAlarm.setAlarmLogs(new ArrayList<>());
+                    try {
+                        af.saveAlarm(maxLowBatteryAlarm);
+                    }
+                    catch (HOBOSQLException hse) {
+                        logger.error("Database Error: " + hse.getMessage());
+                        throw new RuntimeException(hse.getMessage());
+                    }
+                }
+                else // Already a global alarm
+                {
+                    maxLowBatteryAlarm.setIsActive(0);
+                    maxLowBatteryAlarm.setIsTripped(0);
+                    maxLowBatteryAlarm.setUpdatedAt(DateTimeHelper.getUnixTime());
+
+                    try {
+                        af.saveAlarm(maxLowBatteryAlarm); // This is the global alarm
+                    }
+                    catch (HOBOSQLException hse) {
+                        logger.error("Database Error: " + hse.getMessage());
+                        throw new RuntimeException(hse.getMessage());
+                    }
+                }
+
+                // Update the preferences to false
+                createPreference.setValue("false");
+                createPreference.setUpdatedAt(DateTimeHelper.getUnixTime());
+                copyPreference.setValue("false");
+                copyPreference.setUpdatedAt(DateTimeHelper.getUnixTime());
+
+                try {
+                    pf.save(createPreference);
+                    pf.save(copyPreference);
+                }
+                catch (HOBOSQLException hse) {
+                    logger.error("Database Error: " + hse.getMessage());
+                    throw new RuntimeException(hse.getMessage());
+                }
+            }
+        }
+    }
+
+    private static void removeRecordsFromFirmware(SessionFactory factory) {
+        Session session = null;
+        Transaction transaction = null;
+        try {
+            session = factory.openSession();
+            transaction = session.beginTransaction();
+            Query query = session.createQuery("delete from Firmware");
+            query.executeUpdate();
+            // reset the id sequence as well
+            query = session.createSQLQuery("alter table firmware alter column id restart with 1");
+            // Must follow the delete: restarting ids at 1 while rows remain would let the next
+            // insert reuse an existing id.
+            query.executeUpdate();
+            transaction.commit();
+        } catch (Exception e) {
+            // A failing rollback is swallowed so that the original error is the one rethrown.
+            try {
+                if (transaction != null && transaction.isActive()) {
+                    transaction.rollback();
+                }
+            } catch (Exception e1) {
+            }
+            // Callers receive only the message text, wrapped as an unchecked exception.
+            throw new RuntimeException(e.getMessage());
+        } finally {
+            session.close();
+        }
+    }
+
+    /*
+     * This is to handle small schema changes related to Version 4.
+     * 
+     */
+    public static void version4(Session session) {
+        // Works inside the caller's session and never commits, flushes or closes it, so the caller
+        // owns the transaction. Only the first row of each lookup is used, and a lookup with no
+        // match silently skips its step.
+        List products = new ArrayList();
+        List alarmTypes = new ArrayList();
+        List alarmConditionModifiers = new ArrayList();
+        try {
+            Query q = session.createQuery("from Products as p where p.productCode = :productCode");
+            q.setParameter("productCode", "CABLE-TEMP/RH (RH)");
+            products = q.list();
+            if (products != null && products.size() > 0) {
+                logger.debug("Product Id: " + ((Products) products.get(0)).getId());
+                Products product = (Products) products.get(0);
+                product.setChannelType(2);
+                product.setUpdatedAt(DateTimeHelper.getUnixTime());
+                session.merge(product);
+            }
+
+            q = session.createQuery("from AlarmTypes as a where a.alarmType = :alarmType");
+            q.setParameter("alarmType", ResourceBundle
+                    .getBundle("com/quanora/cosmos/persistence/Persistence").getString(
+                            "battery_low"));
+            alarmTypes = q.list();
+            if (alarmTypes != null && alarmTypes.size() > 0) {
+                logger.debug("Alarm Type Id: " + ((AlarmTypes) alarmTypes.get(0)).getId());
+                AlarmTypes alarmType = (AlarmTypes) alarmTypes.get(0);
+                alarmType.setDescription(ResourceBundle
+                        .getBundle("com/quanora/cosmos/persistence/Persistence").getString(
+                                "battery_low_desc"));
+                alarmType.setHasValue(1);
+                alarmType.setUpdatedAt(DateTimeHelper.getUnixTime());
+                // merge returns the managed copy, and the new alarm must reference that copy
+                // rather than the detached object.
+                alarmType = (AlarmTypes) session.merge(alarmType);
+                Alarms alarm = new Alarms();
+                alarm.setAlarmTypeId(alarmType);
+                alarm.setIsTripped(0);
+                alarm.setIsActive(0);
+                alarm.setCreatedAt(DateTimeHelper.getUnixTime());
+                alarm.setUpdatedAt(DateTimeHelper.getUnixTime());
+                // Each call adds another alarm, so running this twice leaves two. The merged alarm
+                // is kept so the condition below links to the managed instance.
+                alarm = (Alarms) session.merge(alarm);
+
+                q = session.createQuery("from AlarmConditionModifiers as a where a.alarmConditionModifier = :alarmConditionModifier");
+                q.setParameter("alarmConditionModifier", ResourceBundle
+                        .getBundle("com/quanora/cosmos/persistence/Persistence").getString(
+                                "below"));
+                alarmConditionModifiers = q.list();
+                // The condition is added only when both the battery-low type and the "below"
+                // modifier exist.
+                if (alarmConditionModifiers != null
+                        && alarmConditionModifiers.size() > 0) {
+                    logger.debug("Alarm Condition Modifier Id: "
+                            + ((AlarmConditionModifiers) alarmConditionModifiers.get(0)).getId());
+                    AlarmConditionModifiers alarmConditionModifier = (AlarmConditionModifiers) alarmConditionModifiers.get(0);
+                    AlarmConditions alarmCondition = new AlarmConditions();
+                    alarmCondition.setAlarmId(alarm);
+                    alarmCondition.setAlarmConditionModifierId(alarmConditionModifier);
+                    alarmCondition.setLowLimit(new Float(20.0f));
+                    alarmCondition.setIsActive(0);
+                    alarmCondition.setCreatedAt(DateTimeHelper.getUnixTime());
+                    alarmCondition.setUpdatedAt(DateTimeHelper.getUnixTime());
+                    alarmCondition = (AlarmConditions) session
+                            .merge(alarmCondition);
+                }
+            }
+        } catch (Exception e) {
+            // Changes merged before the failure stay in the session for the caller to roll back.
+            throw new RuntimeException(e.getMessage());
+        }
+    }
+
+	/********************************************************************************
+	 * 
+	 * version6 method is here to update the database to version 6
+	 * 
+	 *******************************************************************************/
+	public static void version6(Session session) {
+		try {
+			// **************************************************************************************************
+			// If the resource bundle version of the "battery low" alarm type exists but no alarm uses it yet,
+			// add the low battery alarm together with its "below" condition
+			
+			logger.debug("Searching for the resource bundle version of the battery low alarm type...");
+
+			// The match is against the bundle's text for key "battery_low", not a fixed literal.
+			// Only the first matching row is used.
+			Query q = session.createQuery("from AlarmTypes as a where a.alarmType = :alarmType");
+			q.setParameter("alarmType", ResourceBundle.getBundle("com/quanora/cosmos/persistence/Persistence").getString("battery_low"));
+
+			List<AlarmTypes> alarmTypes = (List<AlarmTypes>)q.list();
+			if (alarmTypes != null && alarmTypes.size() > 0) {
+				logger.debug("Resource version of the low battery alarm type found...");
+				
+				AlarmTypes alarmType = alarmTypes.get(0);
+				
+				q = session.createQuery("select count(a) from Alarms as a where a.alarmTypeId = :alarmTypeId");
+				q.setParameter("alarmTypeId", alarmType);
+				
+				// A count query yields a Long. Checking for zero means the low battery alarm and
+				// its condition are created at most once, so running version6 again adds no
+				// duplicate.
+				Long alarmCount = (Long)q.uniqueResult();
+				
+				if (alarmCount.longValue() == 0) {
+					logger.debug("The low battery alarm wasn't found...");
+					
+					// The description text and hasValue are only changed when no alarm uses this
+					// type yet.
+					alarmType.setDescription(ResourceBundle.getBundle("com/quanora/cosmos/persistence/Persistence").getString("battery_low_desc"));
+					alarmType.setHasValue(1);
+					alarmType.setUpdatedAt(DateTimeHelper.getUnixTime());
+					// merge returns the managed instance and leaves its argument detached.
+					// Reassigning keeps the new alarm pointing at the managed alarm type.
+					alarmType = (AlarmTypes)session.merge(alarmType);
+					
+					logger.debug("Modified the alarm type...");
+					
+					Alarms alarm = new Alarms();
+					alarm.setAlarmTypeId(alarmType);
+					alarm.setIsTripped(0);
+					alarm.setIsActive(0);
+					alarm.setCreatedAt(DateTimeHelper.getUnixTime());
+					alarm.setUpdatedAt(DateTimeHelper.getUnixTime());
+					
+					// Reassigned for the same reason: the condition below must reference the
+					// merged alarm, not the detached object built above.
+					alarm = (Alarms)session.merge(alarm);
+					
+					logger.debug("Added the low battery alarm...");
+					
+					q = session.createQuery("from AlarmConditionModifiers as a where a.alarmConditionModifier = :alarmConditionModifier");
+					q.setParameter("alarmConditionModifier", ResourceBundle.getBundle("com/quanora/cosmos/persistence/Persistence").getString("below"));
+					
+					List<AlarmConditionModifiers> alarmConditionModifiers = (List<AlarmConditionModifiers>)q.list();
+					// If no "below" modifier row exists, the alarm has already been merged and
+					// stays without a condition.
+					if (alarmConditionModifiers != null && alarmConditionModifiers.size() > 0) {
+						
+						logger.debug("Alarm Condition Modifier Id: " + alarmConditionModifiers.get(0).getId());
+						
+						AlarmConditionModifiers alarmConditionModifier = alarmConditionModifiers.get(0);
+						AlarmConditions alarmCondition = new AlarmConditions();
+						alarmCondition.setAlarmId(alarm);
+						alarmCondition.setAlarmConditionModifierId(alarmConditionModifier);
+						// The new condition uses a low limit of 20.0 with the "below" modifier.
+						// The condition and its alarm both start inactive, and the alarm starts
+						// untripped.
+						alarmCondition.setLowLimit(new Float(20.0F));
+						alarmCondition.setIsActive(0);
+						alarmCondition.setCreatedAt(DateTimeHelper.getUnixTime());
+						alarmCondition.setUpdatedAt(DateTimeHelper.getUnixTime());
+						
+						alarmCondition = (AlarmConditions)session.merge(alarmCondition);
+						
+						logger.debug("Added the alarm condition for the low battery alarm...");
+					}						
+				}		
+				
+			}
+		} catch (Exception e) {
+			// Any failure in this block ends version6 here, so the renaming steps below never run.
+			// Only the message of the original exception is carried over.
+			throw new RuntimeException(e.getMessage());
+		}
+		// **************************************************************************************************
+		// Replace English or French literal values in the type tables with their resource keys
+		// **************************************************************************************************
+		logger.debug("Running hibernate update method.....");
+
+		List<MultiLanguageMeasurementUpdate> measUpdates = new ArrayList<MultiLanguageMeasurementUpdate>();
+		List<MultiLanguageAlarmActionTypeUpdate> aatUpdates = new ArrayList<MultiLanguageAlarmActionTypeUpdate>();
+		List<MultiLanguageAlarmTypeUpdate> atUpdates = new ArrayList<MultiLanguageAlarmTypeUpdate>();
+		List<MultiLanguageAlarmConditionModifierUpdate> acmUpdates = new ArrayList<MultiLanguageAlarmConditionModifierUpdate>();
+		
+		// Arguments are the English literal, the French literal, the resource key for the type,
+		// and the resource key for the short name.
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Temperature", "Température", "temperature", "temp"));
+		// Where both literals are equal, as with "RH", a miss on the English lookup repeats the
+		// same query for the French one.
+		measUpdates.add(new MultiLanguageMeasurementUpdate("RH", "RH", "rh", "rh"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Light intensity", "Intensité lumineuse", "light_intensity", "li"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Current", "Intensité", "current", "current"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Voltage", "Tension", "voltage", "voltage"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Battery", "Pile", "battery", "batt"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Pressure", "Pression", "pressure", "pressure"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("CO2", "CO2", "co2", "co2"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Dew Point", "Point de rosée", "dew_point", "dewpt"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Wind Speed", "Vitesse du vent", "wind_speed", "wind_speed"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Wind Direction", "Direction du vent", "wind_direction", "wind_dir"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Gust Speed", "Vitesse de rafale", "gust_speed", "gust_speed"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Solar Radiation", "Rayonnement solaire", "solar_radiation", "solar_rad"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Rain", "Pluie", "rain", "rain"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("PAR", "PAR", "par", "par"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Water Content", "Teneur en eau", "water_content", "water_cont"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Wetness", "Humectation", "wetness", "wetness"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Counts", "Comptes", "counts", "counts"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Water Column", "Colonne d'eau", "water_column", "wc"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Unknown", "Inconnu", "unknown", "unknown"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Air Velocity", "Vitesse de l'air", "air_velocity", "av"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Compressed Air Flow", "Débit d'air comprimé", "compressed_air_flow", "compressed_air_flow"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Energy", "énergie", "energy", "energy"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Power", "Alimentation", "power", "power"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Water Flow", "Débit d'eau", "water_flow", "water_flow"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Gauge Pressure", "Pression manométrique", "gauge_pressure", "gauge_pressure"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Differential Pressure", "Pression différentielle", "differential_pressure", "differential_pressure"));
+		measUpdates.add(new MultiLanguageMeasurementUpdate("Volatile Organic Compound", "Composé organique volatil", "volatile_organic_compound", "voc"));
+		
+		aatUpdates.add(new MultiLanguageAlarmActionTypeUpdate("Email", "Courriel", "email"));
+		aatUpdates.add(new MultiLanguageAlarmActionTypeUpdate("Text Message", "SMS", "text_message"));
+		aatUpdates.add(new MultiLanguageAlarmActionTypeUpdate("Activate Relay", "Activer relais", "activate_relay"));
+		aatUpdates.add(new MultiLanguageAlarmActionTypeUpdate("Deactivate Relay", "Désactiver relais", "deactivate_relay"));
+		aatUpdates.add(new MultiLanguageAlarmActionTypeUpdate("Contact host", "Contacter hôte", "contact_host"));
+		aatUpdates.add(new MultiLanguageAlarmActionTypeUpdate("Set flag", "Définir indicateur", "set_flag"));
+		aatUpdates.add(new MultiLanguageAlarmActionTypeUpdate("Clear Flag", "Effacer indicateur", "clear_flag"));
+		aatUpdates.add(new MultiLanguageAlarmActionTypeUpdate("Pulse Relay", "Relais d'impulsion", "pulse_relay"));
+		aatUpdates.add(new MultiLanguageAlarmActionTypeUpdate("Visible", "Visible", "visible"));
+		aatUpdates.add(new MultiLanguageAlarmActionTypeUpdate("Audible", "Audible", "audible"));
+		
+		// Sensor Value passes null where the other alarm types pass a description key.
+		atUpdates.add(new MultiLanguageAlarmTypeUpdate("Sensor Value", "Valeur de capteur", "sensor_value", null));
+		atUpdates.add(new MultiLanguageAlarmTypeUpdate("Memory Low", "Mémoire quasi saturée", "memory_low", "memory_low_desc"));
+		atUpdates.add(new MultiLanguageAlarmTypeUpdate("Missed Connection", "Connexion ratée", "missed_connection", "missed_connection_desc"));
+		atUpdates.add(new MultiLanguageAlarmTypeUpdate("Sensor Failure", "Panne de capteur", "sensor_failure", "sensor_failure_desc"));
+		atUpdates.add(new MultiLanguageAlarmTypeUpdate("Battery Low", "Batterie faible", "battery_low", "battery_low_desc"));
+		atUpdates.add(new MultiLanguageAlarmTypeUpdate("Heartbeat", "Battement cardiaque", "heartbeat", "heartbeat_desc"));
+		
+		acmUpdates.add(new MultiLanguageAlarmConditionModifierUpdate("above", "au-dessus", "above"));
+		acmUpdates.add(new MultiLanguageAlarmConditionModifierUpdate("below", "en dessous", "below"));
+		acmUpdates.add(new MultiLanguageAlarmConditionModifierUpdate("outside range", "en dehors de la plage", "outside_range"));
+		
+		// A failure in any loop stops all remaining loops. Entries merged before the failure
+		// remain in the session.
+		try {
+			for (MultiLanguageMeasurementUpdate measUpdate : measUpdates) {
+				logger.debug("Searching for the english measurement string...");
+
+				List<MeasurementTypes> measurementTypes = new ArrayList<MeasurementTypes>();
+				
+				Query q = session.createQuery("from MeasurementTypes as m where m.measurementType = :measurementType");
+				q.setParameter("measurementType", measUpdate.getEnglishWhereString());
+
+				measurementTypes = (List<MeasurementTypes>)q.list();
+				
+				// The English literal is tried first and the French literal only as a fallback.
+				// Only the first matching row is rewritten. An entry that matches neither literal
+				// is skipped without a message, so a row already holding a key different from both
+				// literals is left alone on a rerun.
+				if (measurementTypes != null && measurementTypes.size() > 0) {
+					
+					MeasurementTypes measurementType = measurementTypes.get(0);
+					// The short name is replaced together with the long name, so both columns end
+					// up holding resource keys.
+					measurementType.setMeasurementType(measUpdate.getMeasurementTypeResourceString());
+					measurementType.setMeasurementTypeShort(measUpdate.getMeasurementTypeShortResourceString());
+					measurementType.setUpdatedAt(DateTimeHelper.getUnixTime());
+					
+					logger.debug("Updating measurement type id: " + measurementType.getId());
+
+					session.merge(measurementType);
+				} else {
+					
+					logger.debug("Searching for the french measurement string...");
+
+					measurementTypes = new ArrayList<MeasurementTypes>();
+					
+					q = session.createQuery("from MeasurementTypes as m where m.measurementType = :measurementType");
+					q.setParameter("measurementType", measUpdate.getFrenchWhereString());
+
+					measurementTypes = (List<MeasurementTypes>)q.list();
+					
+					if (measurementTypes != null && measurementTypes.size() > 0) {
+						
+						MeasurementTypes measurementType = measurementTypes.get(0);
+						measurementType.setMeasurementType(measUpdate.getMeasurementTypeResourceString());
+						measurementType.setMeasurementTypeShort(measUpdate.getMeasurementTypeShortResourceString());
+						measurementType.setUpdatedAt(DateTimeHelper.getUnixTime());
+						
+						logger.debug("Updating measurement type id: " + measurementType.getId());
+
+						session.merge(measurementType);
+					}
+				}
+			}
+			
+			// Same English-then-French lookup as the measurement loop, applied to alarm action
+			// types. Only the type column is rewritten.
+			for (MultiLanguageAlarmActionTypeUpdate aatUpdate : aatUpdates) {
+				logger.debug("Searching for the english alarm action type string....");
+
+				List<AlarmActionTypes> alarmActionTypes = new ArrayList<AlarmActionTypes>();
+				
+				Query q = session.createQuery("from AlarmActionTypes as a where a.alarmActionType = :alarmActionType");
+				q.setParameter("alarmActionType", aatUpdate.getEnglishWhereString());
+
+				alarmActionTypes = (List<AlarmActionTypes>)q.list();
+				
+				if (alarmActionTypes != null && alarmActionTypes.size() > 0) {
+					
+					AlarmActionTypes alarmActionType = alarmActionTypes.get(0);
+					alarmActionType.setAlarmActionType(aatUpdate.getAlarmActionTypeResourceString());
+					alarmActionType.setUpdatedAt(DateTimeHelper.getUnixTime());
+					
+					logger.debug("Updating alarm action type id: " + alarmActionType.getId());
+
+					session.merge(alarmActionType);
+				} else {
+					
+					logger.debug("Searching for the french alarm action type string....");
+
+					alarmActionTypes = new ArrayList<AlarmActionTypes>();
+					
+					q = session.createQuery("from AlarmActionTypes as a where a.alarmActionType = :alarmActionType");
+					q.setParameter("alarmActionType", aatUpdate.getFrenchWhereString());
+
+					alarmActionTypes = (List<AlarmActionTypes>)q.list();
+					
+					if (alarmActionTypes != null && alarmActionTypes.size() > 0) {
+						
+						AlarmActionTypes alarmActionType = alarmActionTypes.get(0);
+						alarmActionType.setAlarmActionType(aatUpdate.getAlarmActionTypeResourceString());
+						alarmActionType.setUpdatedAt(DateTimeHelper.getUnixTime());
+						
+						logger.debug("Updating alarm action type id: " + alarmActionType.getId());
+
+						session.merge(alarmActionType);
+					}
+				}
+			}
+			
+			// Same lookup again for alarm types. Both the type and its description are replaced,
+			// including the Battery Low row that the first block may have just changed.
+			for (MultiLanguageAlarmTypeUpdate atUpdate : atUpdates) {
+				logger.debug("Searching for the english alarm type string.....");
+
+				List<AlarmTypes> alarmTypes = new ArrayList<AlarmTypes>();
+				
+				Query q = session.createQuery("from AlarmTypes as a where a.alarmType = :alarmType");
+				q.setParameter("alarmType", atUpdate.getEnglishWhereString());
+
+				alarmTypes = (List<AlarmTypes>)q.list();
+				
+				if (alarmTypes != null && alarmTypes.size() > 0) {
+					
+					AlarmTypes alarmType = alarmTypes.get(0);
+					alarmType.setAlarmType(atUpdate.getAlarmTypeResourceString());
+					alarmType.setDescription(atUpdate.getDescriptionResourceString());
+					alarmType.setUpdatedAt(DateTimeHelper.getUnixTime());
+					
+					logger.debug("Updating alarm type id: " + alarmType.getId());
+
+					session.merge(alarmType);					
+				} else {
+					
+					logger.debug("Searching for the french alarm type string....");
+
+					alarmTypes = new ArrayList<AlarmTypes>();
+					
+					q = session.createQuery("from AlarmTypes as a where a.alarmType = :alarmType");
+					q.setParameter("alarmType", atUpdate.getFrenchWhereString());
+
+					alarmTypes = (List<AlarmTypes>)q.list();
+					
+					if (alarmTypes != null && alarmTypes.size() > 0) {
+						
+						AlarmTypes alarmType = alarmTypes.get(0);
+						alarmType.setAlarmType(atUpdate.getAlarmTypeResourceString());
+						alarmType.setDescription(atUpdate.getDescriptionResourceString());
+						alarmType.setUpdatedAt(DateTimeHelper.getUnixTime());
+						
+						logger.debug("Updating alarm type id: " + alarmType.getId());
+
+						session.merge(alarmType);					
+					}
+				}
+					
+			}
+
+			// Same lookup again for alarm condition modifiers. The "below" entry renames the row
+			// that the first block searched for by its bundle text.
+			for (MultiLanguageAlarmConditionModifierUpdate acmUpdate : acmUpdates) {
+				logger.debug("Searching for the english alarm condition modifier string....");
+
+				List<AlarmConditionModifiers> alarmConditionModifiers = new ArrayList<AlarmConditionModifiers>();
+				
+				Query q = session.createQuery("from AlarmConditionModifiers as a where a.alarmConditionModifier = :alarmConditionModifier");
+				q.setParameter("alarmConditionModifier", acmUpdate.getEnglishWhereString());
+
+				alarmConditionModifiers = (List<AlarmConditionModifiers>)q.list();
+				
+				if (alarmConditionModifiers != null && alarmConditionModifiers.size() > 0) {
+					
+					AlarmConditionModifiers alarmConditionModifier = alarmConditionModifiers.get(0);
+					alarmConditionModifier.setAlarmConditionModifier(acmUpdate.getAlarmConditionModifierResourceString());
+					alarmConditionModifier.setUpdatedAt(DateTimeHelper.getUnixTime());
+					
+					logger.debug("Updating alarm condition modifier id: " + alarmConditionModifier.getId());
+
+					session.merge(alarmConditionModifier);					
+				} else {
+					
+					logger.debug("Searching for the french alarm condition modifier string....");
+
+					alarmConditionModifiers = new ArrayList<AlarmConditionModifiers>();
+					
+					q = session.createQuery("from AlarmConditionModifiers as a where a.alarmConditionModifier = :alarmConditionModifier");
+					q.setParameter("alarmConditionModifier", acmUpdate.getFrenchWhereString());
+
+					alarmConditionModifiers = (List<AlarmConditionModifiers>)q.list();
+					
+					if (alarmConditionModifiers != null && alarmConditionModifiers.size() > 0) {
+						
+						AlarmConditionModifiers alarmConditionModifier = alarmConditionModifiers.get(0);
+						alarmConditionModifier.setAlarmConditionModifier(acmUpdate.getAlarmConditionModifierResourceString());
+						alarmConditionModifier.setUpdatedAt(DateTimeHelper.getUnixTime());
+						
+						logger.debug("Updating alarm condition modifier id: " + alarmConditionModifier.getId());
+
+						session.merge(alarmConditionModifier);					
+					}
+				}
+			}
+			
+		} catch (Exception e) {
+			throw new RuntimeException(e.getMessage());
+		}
+	}
+
+	/********************************************************************************
+	 * 
+	 * version7 method is here to update the database to version 7
+	 * 
+	 *******************************************************************************/
+	@SuppressWarnings("unchecked")
+	public static void version7(Session session) {
+
+		List<Products> products = new ArrayList<Products>();
+		List<SensorType> sensorTypes = new ArrayList<SensorType>();
+		SensorType analogSensorType = null;
+		
+		try {
+			
+			// Only the first sensor type described as "Analog" is used to narrow the product
+			// lookups below.
+			Query q = session.createQuery("from SensorType as s where s.description = :description");
+			q.setParameter("description", "Analog");
+			
+			sensorTypes = (List<SensorType>)q.list();
+			
+			if (sensorTypes != null && sensorTypes.size() > 0) {
+				analogSensorType = sensorTypes.get(0);
+			}
+			
+			// If no "Analog" sensor type was found, analogSensorType is null. An equality test
+			// against null matches no row, so neither product is updated and no error is raised.
+			q = session.createQuery("from Products as p where p.productCode = :productCode and p.sensorTypeId = :sensorType");
+			q.setParameter("productCode", "T-CDI-5200-10S");
+			q.setParameter("sensorType", analogSensorType);
+			
+			products = (List<Products>)q.list();
+			
+			if (products != null && products.size() > 0) {
+				logger.debug("Product Id: " + products.get(0).getId());
+				
+				Products product = products.get(0);
+				// Working range limits are stored as strings. This product gets the range 0 to
+				// 200, and only the first product matching both the code and the sensor type is
+				// changed.
+				product.setWorkingRangeLo("0");
+				product.setWorkingRangeHi("200");
+				product.setUpdatedAt(DateTimeHelper.getUnixTime());
+				
+				session.merge(product);
+			}
+
+			q = session.createQuery("from Products as p where p.productCode = :productCode and p.sensorTypeId = :sensorType");
+			q.setParameter("productCode", "T-CDI-5400-20S");
+			q.setParameter("sensorType", analogSensorType);
+			
+			products = (List<Products>)q.list();
+			
+			if (products != null && products.size() > 0) {
+				logger.debug("Product Id: " + products.get(0).getId());
+				
+				Products product = products.get(0);
+				// Same rule as above for the second product, with the range 0 to 600.
+				product.setWorkingRangeLo("0");
+				product.setWorkingRangeHi("600");
+				product.setUpdatedAt(DateTimeHelper.getUnixTime());
+				
+				session.merge(product);
+			}
+
+		} catch (Exception e) {
+			// Any failure ends version7 here. A change already merged for the first product stays
+			// in the session.
+			throw new RuntimeException(e.getMessage());
+		}
+	}
+	
+	// *****************************************************************************
+	// getters setters for private class variables
+	// *****************************************************************************
+	private static List getTables() {
+		
+		return tables;
+	}
+
+	private static void setTables(List aTables) {
+		tables = aTables;
+	}
 }
