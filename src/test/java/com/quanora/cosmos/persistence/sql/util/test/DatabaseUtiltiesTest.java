@@ -176,7 +176,7 @@ public class DatabaseUtiltiesTest extends TestCase {
         p3.setSensorTypeId(new SensorType(SensorType.SENSOR_TYPE.ANALOG));
         p3.setSensorFamilyId(new SensorFamily(SensorFamily.SENSOR_FAMILY.INTERNAL));
         p3.setDeviceFamilyId(new DeviceFamily(DeviceFamily.FAMILY.SMOKE_SIGNALS));
-        p3.setDefaultMeasurementTypeId(new MeasurementTypes("Temperature" , "Temp"));
+        p3.setDefaultMeasurementTypeId(new MeasurementTypes("temperature" , "temp"));
         
         sensor1.setProductId(p3);
         sensor1.setStatusId(new Status(Status.STATUS.ACTIVE));
@@ -250,7 +250,7 @@ public class DatabaseUtiltiesTest extends TestCase {
         p10.setSensorTypeId(new SensorType(SensorType.SENSOR_TYPE.ANALOG));
         p10.setSensorFamilyId(new SensorFamily(SensorFamily.SENSOR_FAMILY.INTERNAL));
         p10.setDeviceFamilyId(new DeviceFamily(DeviceFamily.FAMILY.SMOKE_SIGNALS));
-        p10.setDefaultMeasurementTypeId(new MeasurementTypes("Temperature" , "Temp"));
+        p10.setDefaultMeasurementTypeId(new MeasurementTypes("temperature" , "temp"));
         
         sensor9.setProductId(p10);
         sensor9.setStatusId(new Status(Status.STATUS.ACTIVE));
@@ -341,7 +341,7 @@ public class DatabaseUtiltiesTest extends TestCase {
 	     p5.setSensorTypeId(new SensorType(SensorType.SENSOR_TYPE.ANALOG));
 	     p5.setSensorFamilyId(new SensorFamily(SensorFamily.SENSOR_FAMILY.INTERNAL));
 	     p5.setDeviceFamilyId(new DeviceFamily(DeviceFamily.FAMILY.SMOKE_SIGNALS));
-	     p5.setDefaultMeasurementTypeId(new MeasurementTypes("Temperature" , "Temp"));
+	     p5.setDefaultMeasurementTypeId(new MeasurementTypes("temperature" , "temp"));
 	     
 	     sensor2.setProductId(p5);
 	     
@@ -352,7 +352,7 @@ public class DatabaseUtiltiesTest extends TestCase {
 	     p6.setSensorTypeId(new SensorType(SensorType.SENSOR_TYPE.ANALOG));
 	     p6.setSensorFamilyId(new SensorFamily(SensorFamily.SENSOR_FAMILY.INTERNAL));
 	     p6.setDeviceFamilyId(new DeviceFamily(DeviceFamily.FAMILY.SMOKE_SIGNALS));
-	     p6.setDefaultMeasurementTypeId(new MeasurementTypes("RH" , "RH"));
+	     p6.setDefaultMeasurementTypeId(new MeasurementTypes("rh" , "rh"));
 	     
 	     sensor3.setProductId(p6);
 
@@ -369,7 +369,7 @@ public class DatabaseUtiltiesTest extends TestCase {
 	     // string "0".
 	     p7.setWorkingRangeHi("0");
 	     p7.setWorkingRangeLo("0");
-	     MeasurementTypes mt3 = new MeasurementTypes("Voltage" , "Voltage");
+	     MeasurementTypes mt3 = new MeasurementTypes("voltage" , "voltage");
 	     p7.setDefaultMeasurementTypeId(mt3);
 	     p7.setChannelType(0);
 	     
@@ -386,7 +386,7 @@ public class DatabaseUtiltiesTest extends TestCase {
 	     p8.setIsScalable(0);
 	     p8.setWorkingRangeHi("0");
 	     p8.setWorkingRangeLo("0");
-	     MeasurementTypes mt4 = new MeasurementTypes("Counts" , "Counts");
+	     MeasurementTypes mt4 = new MeasurementTypes("counts" , "counts");
 	     p8.setDefaultMeasurementTypeId(mt4);
 	     p8.setChannelType(0);
 	     
