@@ -88,7 +88,7 @@ public class SqlAlarmConditionsFacade {
             } catch (Exception e) { }
         }
 
-        log.debug("Alarm Condition Id: " + alarmCondition.getId() );
+        log.debug("Alarm Condition Id: " + (alarmCondition == null ? null : alarmCondition.getId()));
 
         return alarmCondition;
     }
