@@ -360,8 +360,8 @@ public class SqlAlarmsFacade
 	    	q.setParameter("alarmType", "heartbeat");
 	    	List alarmIds = q.list();
 	    	
-	    	// An empty result returns null here. Otherwise the id is used to load the alarm.
-	    	if (alarmIds == null || alarmIds.size() <= 0) {
+	    	// max() gives one row holding null when there is no such alarm; null is returned then.
+	    	if (alarmIds == null || alarmIds.size() <= 0 || alarmIds.get(0) == null) {
 	    		return null;
 	    	}
 	    	
@@ -1186,9 +1186,7 @@ public class SqlAlarmsFacade
 						
 					}
 	    			
-		    		// The exception carries the stored alarm itself rather than its id, unlike
-		    		// processAlarm.
-		    		throw new HOBOStaleObjectStateException ("Alarms", alarm, null);
+		    		throw new HOBOStaleObjectStateException ("Alarms", alarm.getId(), null);
 		    	}
 	    		
 	    		alarm.setIsTripped(reqAlarm.getIsTripped());
@@ -1210,9 +1208,8 @@ public class SqlAlarmsFacade
 				
 			}
 			
-			// alarm holds whatever was loaded before the failure, or null if the lookup had not
-			// finished.
-			throw new HOBOStaleObjectStateException("Alarms", alarm, null);
+			// alarm holds whatever was loaded before the failure, or null if no alarm has the id.
+			throw new HOBOStaleObjectStateException("Alarms", alarm == null ? null : alarm.getId(), null);
 		} catch(Exception e) {
 			try {
 				if (transaction != null && transaction.isActive()) {
@@ -1285,7 +1282,7 @@ public class SqlAlarmsFacade
 					} catch(Exception t) {
 						
 					}
-		    		throw new HOBOStaleObjectStateException ("Alarms", alarm, null);
+		    		throw new HOBOStaleObjectStateException ("Alarms", alarm.getId(), null);
 		    	}
 	    		
 	    		alarm.setIsTripped(reqAlarm.getIsTripped());
@@ -1306,7 +1303,7 @@ public class SqlAlarmsFacade
 				
 			}
 			
-			throw new HOBOStaleObjectStateException("Alarms", alarm, null);
+			throw new HOBOStaleObjectStateException("Alarms", alarm == null ? null : alarm.getId(), null);
 		} catch(Exception e) {
 			try {
 				if (transaction != null && transaction.isActive()) {
@@ -1379,7 +1376,7 @@ public class SqlAlarmsFacade
 					} catch(Exception t) {
 						
 					}
-		    		throw new HOBOStaleObjectStateException ("Alarms", alarm, null);
+		    		throw new HOBOStaleObjectStateException ("Alarms", alarm.getId(), null);
 		    	}
 	    		
 	    		alarm.setDeploymentDeviceId(reqAlarm.getDeploymentDeviceId());
@@ -1400,7 +1397,7 @@ public class SqlAlarmsFacade
 				
 			}
 			
-			throw new HOBOStaleObjectStateException("Alarms", alarm, null);
+			throw new HOBOStaleObjectStateException("Alarms", alarm == null ? null : alarm.getId(), null);
 		} catch(Exception e) {
 			try {
 				if (transaction != null && transaction.isActive()) {
@@ -1473,7 +1470,7 @@ public class SqlAlarmsFacade
 					} catch(Exception t) {
 						
 					}
-		    		throw new HOBOStaleObjectStateException ("Alarms", alarm, null);
+		    		throw new HOBOStaleObjectStateException ("Alarms", alarm.getId(), null);
 		    	}
 	    		
 	    		alarm.setDeploymentDeviceId(reqAlarm.getDeploymentDeviceId());
@@ -1495,7 +1492,7 @@ public class SqlAlarmsFacade
 				
 			}
 			
-			throw new HOBOStaleObjectStateException("Alarms", alarm, null);
+			throw new HOBOStaleObjectStateException("Alarms", alarm == null ? null : alarm.getId(), null);
 		} catch(Exception e) {
 			try {
 				if (transaction != null && transaction.isActive()) {
@@ -1569,7 +1566,7 @@ public class SqlAlarmsFacade
 						
 					}
 	    			
-		    		throw new HOBOStaleObjectStateException ("Alarms", alarm, null);
+		    		throw new HOBOStaleObjectStateException ("Alarms", alarm.getId(), null);
 		    	}
 	    		
 	    		alarm.setDeploymentDeviceId(reqAlarm.getDeploymentDeviceId());
@@ -1588,7 +1585,7 @@ public class SqlAlarmsFacade
 				
 			}
 			
-			throw new HOBOStaleObjectStateException("Alarms", alarm, null);
+			throw new HOBOStaleObjectStateException("Alarms", alarm == null ? null : alarm.getId(), null);
 		} catch(Exception e) {
 			try {
 				if (transaction != null && transaction.isActive()) {
@@ -1661,7 +1658,7 @@ public class SqlAlarmsFacade
 						
 					}
 	    			
-		    		throw new HOBOStaleObjectStateException ("Alarms", alarm, null);
+		    		throw new HOBOStaleObjectStateException ("Alarms", alarm.getId(), null);
 		    	}
 	    		
 	    		alarm.setIsTripped(reqAlarm.getIsTripped());
@@ -1681,7 +1678,7 @@ public class SqlAlarmsFacade
 				
 			}
 			
-			throw new HOBOStaleObjectStateException("Alarms", alarm, null);
+			throw new HOBOStaleObjectStateException("Alarms", alarm == null ? null : alarm.getId(), null);
 		} catch(Exception e) {
 			try {
 				if (transaction != null && transaction.isActive()) {
@@ -1754,7 +1751,7 @@ public class SqlAlarmsFacade
 					} catch(Exception t) {
 						
 					}
-		    		throw new HOBOStaleObjectStateException ("Alarms", alarm, null);
+		    		throw new HOBOStaleObjectStateException ("Alarms", alarm.getId(), null);
 		    	}
 	    		
 	    		alarm.setIsTripped(reqAlarm.getIsTripped());
@@ -1774,7 +1771,7 @@ public class SqlAlarmsFacade
 				
 			}
 			
-			throw new HOBOStaleObjectStateException("Alarms", alarm, null);
+			throw new HOBOStaleObjectStateException("Alarms", alarm == null ? null : alarm.getId(), null);
 		} catch(Exception e) {
 			try {
 				if (transaction != null && transaction.isActive()) {
