@@ -882,8 +882,7 @@ public class ProgressPanel extends javax.swing.JPanel {
 					migrationSensorFilePath.mkdirs();
 				} else {
 					// Delete the existing directory
-					FileUtils.deleteDir(FileUtils
-							.determineMigrationTempLocation());
+					FileUtils.deleteDir(migrationSensorFilePath);
 
 					// Make the directory again
 					migrationSensorFilePath.mkdirs();
