@@ -48,7 +48,7 @@ public class DatabaseBackup {
 			logger.debug("Executing the callable for database backup...");
 
 			try {
-				SchemaHelper.checkTableExistence(config, factory, databaseStatus);
+				SchemaHelper.checkTableExistence(sessionHelper.getConfig(), factory, databaseStatus);
 
 				session = factory.openSession();
 

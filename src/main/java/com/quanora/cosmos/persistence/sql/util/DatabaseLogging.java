@@ -90,7 +90,7 @@ public class DatabaseLogging {
         }
         
         // build the console appender
-        String pattern = "%d %5p [%t] (%F\\:%L) - %m%n";
+        String pattern = "%d %5p [%t] (%F:%L) - %m%n";
         PatternLayout layout = new PatternLayout(pattern);
         Appender appender = new ConsoleAppender(layout);
 
