@@ -37,6 +37,19 @@ public class DeepCopy {
 	}
 
 	/**
+	 * A Cloner that skips registerKnownConstants: that step makes every field of TreeSet, HashSet,
+	 * HashMap and TreeMap accessible, which Java 17 refuses for java.util. Those collections are
+	 * copied by the Cloner's own fast cloners, which do not read their constants.
+	 */
+	private static Cloner newCloner() {
+		return new Cloner() {
+			@Override
+			protected void registerKnownConstants() {
+			}
+		};
+	}
+
+	/**
 	 * Copies a Deployments object into a clone of itself
 	 * @param orig the deployment to copy
 	 * @return a copy of orig
@@ -47,7 +60,7 @@ public class DeepCopy {
 		// Instances of the classes passed to dontClone are shared by reference, not copied.
 		try {
 			// iterate through the device list and clear the deployment device sensors of each sensor
-			final Cloner cloner = new Cloner();
+			final Cloner cloner = newCloner();
 
 			// A null orig or a null device list throws here and leaves as a RuntimeException.
 			List<DeploymentDevices> deploymentDevices = orig.getDeploymentDevices();
@@ -104,7 +117,7 @@ public class DeepCopy {
 		// a list holding only the last of its active ones. Alarm classes are shared by reference,
 		// not copied.
 		try {
-			final Cloner cloner = new Cloner();
+			final Cloner cloner = newCloner();
 
 			// now remove all the references to other records other than the one we are wanting to clone
 			if (orig.getDeploymentDevices() != null) {
@@ -161,7 +174,7 @@ public class DeepCopy {
 
 			// No classes are excluded, so the whole reachable object graph is copied, and orig is
 			// not changed.
-			final Cloner cloner = new Cloner();
+			final Cloner cloner = newCloner();
 
 			// the final clone (and the new copy)
 			final Object copy = cloner.deepClone(orig);
