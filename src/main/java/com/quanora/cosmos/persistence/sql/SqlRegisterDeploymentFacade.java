@@ -2462,7 +2462,7 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
     }
 
     private void validateModule(Modules module) {
-		if (module.getModuleDescription() == null || module.getModuleDescription().length() == 0 || module.getModuleCode() == null || module.getModuleCode() == null)
+		if (module.getModuleDescription() == null || module.getModuleDescription().length() == 0 || module.getModuleCode() == null || module.getModuleCode().length() == 0)
 			throw new HOBOSQLException("DB-019", "The moduleDescription and moduleCode variables are required in a module.");
     }
 
@@ -2493,7 +2493,7 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
     }
 
     private void validateSensor(Element sensor) {
-		if (sensor.getSerialNumber() == null || sensor.getSerialNumber().length() == 0 || sensor.getSubSerialNumber() == null || sensor.getSubSerialNumber() == null || sensor.getProductId() == null || sensor.getStatusId() == null)
+		if (sensor.getSerialNumber() == null || sensor.getSerialNumber().length() == 0 || sensor.getSubSerialNumber() == null || sensor.getSubSerialNumber().length() == 0 || sensor.getProductId() == null || sensor.getStatusId() == null)
 			throw new HOBOSQLException("DB-022", "The serialNumber, subSerialNumber, productId and statusId variables are required in a sensor.");
     }
     
