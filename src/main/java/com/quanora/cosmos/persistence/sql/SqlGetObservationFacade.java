@@ -29,7 +29,7 @@ import org.hibernate.cfg.Configuration;
 import org.hibernate.transform.Transformers;
 
 /**
- * Reads observations in one of three modes: the single last row of observation_max, every row of
+ * Reads observations in one of three modes: the most recent row of observation_max, every row of
  * observation_max newest first, or the rows of one table per deployment device sensor. Failures
  * are reported through the response's error message, not thrown.
  */
@@ -100,8 +100,7 @@ public class SqlGetObservationFacade implements GetObservationFacade {
 				session = factory.openSession();
 				transaction = session.beginTransaction();
 			    
-				// There is no ORDER BY here, so the row taken below is whichever one the database
-				// returns last.
+				// Ordered by timestamp, so the row taken below is the most recent one.
 				Query sq = session.createSQLQuery("select observation_id, " + 
                     "version, " +
                     "deployment_device_sensor_id, " +
@@ -111,7 +110,7 @@ public class SqlGetObservationFacade implements GetObservationFacade {
                     "measurement_type, " +
                     "unit_of_measurement, " +
                     "created_at, " +
-                    "updated_at from observation_max")
+                    "updated_at from observation_max order by timestamp")
                     .addScalar("observation_id", Hibernate.LONG)
                     .addScalar("version", Hibernate.LONG)
                     .addScalar("deployment_device_sensor_id", Hibernate.STRING)
@@ -205,6 +204,9 @@ public class SqlGetObservationFacade implements GetObservationFacade {
 						return response;
 					}
 					
+					// The rows carry the id as requested, the form observation_max holds too.
+					String requestedId = deploymentDeviceSensorId;
+					
 					// Replace all colons with an underscore, since colons are not valid characters in 
 					// database table names
 					deploymentDeviceSensorId = deploymentDeviceSensorId.replaceAll(":", "_");
@@ -268,12 +270,12 @@ public class SqlGetObservationFacade implements GetObservationFacade {
 							} else if (filter.getOperator().equalsIgnoreCase("Before")) {
 								if (req.getTimePeriod().getTime() == null) {
 									log.error("Database Error: A end time is required for a time period with a \"before\" operator.");
-									response.setErrorMessage(new ErrorMessage("DB=008", ResourceBundle.getBundle("com/quanora/cosmos/persistence/PersistenceErrors").getString("end_time_required")));
+									response.setErrorMessage(new ErrorMessage("DB-008", ResourceBundle.getBundle("com/quanora/cosmos/persistence/PersistenceErrors").getString("end_time_required")));
 									return response;
 								}
 								if (req.getTimePeriod().getTime().getEnd() == null) {
 									log.error("Database Error: A end time is required for a time period with a \"before\" operator.");
-									response.setErrorMessage(new ErrorMessage("DB=008", ResourceBundle.getBundle("com/quanora/cosmos/persistence/PersistenceErrors").getString("end_time_required")));
+									response.setErrorMessage(new ErrorMessage("DB-008", ResourceBundle.getBundle("com/quanora/cosmos/persistence/PersistenceErrors").getString("end_time_required")));
 									return response;
 								}
 								whereClause += "where timestamp < " + DateTimeHelper.getUnixTime(req.getTimePeriod().getTime().getEnd()) + " ";
@@ -394,7 +396,7 @@ public class SqlGetObservationFacade implements GetObservationFacade {
 					// Execute the query, return the observations ordered by timestamp
 					Query q = session.createSQLQuery("select id, " + 
 		                                             "version, " +
-		                                             "'" + deploymentDeviceSensorId + "' as deployment_device_sensor_id, " +
+		                                             "'" + requestedId + "' as deployment_device_sensor_id, " +
 		                                             "timestamp, " +
 		                                             "value, " +
                                                      "raw_value, " +
