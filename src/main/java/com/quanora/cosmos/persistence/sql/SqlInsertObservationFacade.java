@@ -40,7 +40,8 @@ public class SqlInsertObservationFacade implements InsertObservationFacade {
 	
 	/**
 	 * All observations share one transaction. Any failure rolls back every insert of the request
-	 * and returns DB-002, while success returns a response without an error.
+	 * and returns DB-005 for a bad id or DB-002 otherwise, while success returns a response
+	 * without an error.
 	 */
 	public InsertObservationResponse insertObservation(InsertObservationRequest req) {
 		
@@ -204,7 +205,8 @@ public class SqlInsertObservationFacade implements InsertObservationFacade {
 			log.error("Database Error: " + e.getMessage());
 			// Rollback errors are ignored so that the original error is the one reported.
 			try { if (transaction != null && transaction.isActive()) { transaction.rollback(); } } catch (Exception t) { }
-			response.setErrorMessage(new ErrorMessage("DB-002", "Database Error: " + e.getMessage()));
+			String code = (e instanceof HOBOSQLException) ? ((HOBOSQLException) e).getCode() : "DB-002";
+			response.setErrorMessage(new ErrorMessage(code, "Database Error: " + e.getMessage()));
 			return response;
 		} finally {
 			if (session != null) {
