@@ -84,8 +84,7 @@ public class SqlProductsFacade {
 		        		// ignore rollback failure
 		        	} 
 		        	
-		        	// This is thrown inside the try, so the outer catch rethrows it as DB-002 with
-		        	// this message embedded in the new one.
+		        	// Passed on to the caller as it is by the catch below.
 		        	throw new HOBOSQLException("DB-036", "Database Error: Invalid device family description.");
 				}
 			}
@@ -181,6 +180,9 @@ public class SqlProductsFacade {
 	        
 	        transaction.commit();
 	        
+		} catch (HOBOSQLException e) {
+			// DB-036, DB-037 or DB-038 from a lookup above, already logged
+			throw e;
 		} catch (Exception e) { 
 			log.error("Database Error: " + e.getMessage());
         	try { 
