@@ -1,0 +1,153 @@
+package com.quanora.cosmos.persistence.sql;
+
+import com.quanora.cosmos.persistence.PersistenceFactory;
+import com.quanora.cosmos.persistence.TestStore;
+import com.quanora.cosmos.persistence.pojos.ComparisonFilter;
+import com.quanora.cosmos.persistence.pojos.GetObservationRequest;
+import com.quanora.cosmos.persistence.pojos.GetObservationResponse;
+import com.quanora.cosmos.persistence.pojos.InsertObservationRequest;
+import com.quanora.cosmos.persistence.pojos.Observation;
+import com.quanora.cosmos.persistence.pojos.TemporalFilter;
+import com.quanora.cosmos.persistence.pojos.TimePeriod;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+public class ObservationTest extends TestCase {
+
+	static {
+		TestStore.fresh("ObservationTest");
+	}
+
+	private static final String TEMP = "E300:E300-1";
+	private static final String RH = "E300:E300-2";
+
+	private final PersistenceFactory factory = PersistenceFactory.getPersistenceFactory(PersistenceFactory.SQL);
+
+	private static Observation observation(String id, long time, String value, String type, String unit) {
+		Observation o = new Observation();
+		o.setDeploymentDeviceSensorId(id);
+		o.setTimestamp(time);
+		o.setValue(value);
+		o.setRawValue(value);
+		o.setMeasurementType(type);
+		o.setUnitOfMeasurement(unit);
+		return o;
+	}
+
+	private void insert(Observation... observations) {
+		InsertObservationRequest req = new InsertObservationRequest();
+		req.setObservations(new ArrayList<Observation>(Arrays.asList(observations)));
+		assertNull(factory.insertObservation().insertObservation(req).getErrorMessage());
+	}
+
+	private GetObservationResponse get(String operator, Long start, Long end, ComparisonFilter filter, String... ids) {
+		GetObservationRequest req = new GetObservationRequest();
+		req.setDeploymentDeviceSensorIds(new ArrayList<String>(Arrays.asList(ids)));
+		if (operator != null) {
+			TemporalFilter period = new TemporalFilter();
+			period.setOperator(operator);
+			period.setTime(new TimePeriod(start == null ? null : new Date(start), end == null ? null : new Date(end)));
+			req.setTimePeriod(period);
+		}
+		req.setFilter(filter);
+		return factory.getObservation().getObservation(req);
+	}
+
+	private static String values(GetObservationResponse response) {
+		assertNull(response.getErrorMessage());
+		StringBuilder sb = new StringBuilder();
+		for (Observation o : response.getObservations()) {
+			sb.append(o.getValue()).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	private static String code(GetObservationResponse response) {
+		return response.getErrorMessage().getCode();
+	}
+
+	public void testInsertAndReadInEachMode() {
+		insert(observation(TEMP, 1000, "20.5", "temperature", "C"), observation(RH, 1500, "40", "rh", "%"),
+				observation(TEMP, 2000, "21.0", "temperature", "C"), observation(RH, 2500, "41", "rh", "%"),
+				observation(TEMP, 3000, "22.5", "temperature", "C"));
+
+		GetObservationRequest req = new GetObservationRequest();
+		req.setLastRecordOnlyGroup(true);
+		List<Observation> latest = factory.getObservation().getObservation(req).getObservations();
+		assertEquals(2, latest.size());
+		Observation newest = latest.get(0);
+		assertEquals(TEMP, newest.getDeploymentDeviceSensorId());
+		assertEquals("22.5", newest.getValue());
+		assertEquals("22.5", newest.getRawValue());
+		assertEquals("temperature", newest.getMeasurementType());
+		assertEquals("C", newest.getUnitOfMeasurement());
+		assertEquals(Long.valueOf(3000), newest.getTimestamp());
+		assertNotNull(newest.getObservationId());
+		assertNotNull(newest.getCreatedAt());
+		assertEquals("41", latest.get(1).getValue());
+
+		req = new GetObservationRequest();
+		req.setLastRecordOnly(true);
+		assertEquals("22.5", values(factory.getObservation().getObservation(req)));
+
+		GetObservationResponse both = get(null, null, null, null, TEMP, RH);
+		assertEquals("20.5 21.0 22.5 40 41", values(both));
+		assertEquals(RH, both.getObservations().get(4).getDeploymentDeviceSensorId());
+		assertEquals("%", both.getObservations().get(4).getUnitOfMeasurement());
+		assertEquals("21.0", values(get(TemporalFilter.DURING, 1500L, 2500L, null, TEMP)));
+		assertEquals("22.5", values(get(TemporalFilter.AFTER, 2000L, null, null, TEMP)));
+		assertEquals("20.5", values(get(TemporalFilter.BEFORE, null, 2000L, null, TEMP)));
+
+		ComparisonFilter filter = new ComparisonFilter();
+		filter.setOperator(ComparisonFilter.GREATER_THAN);
+		filter.setMeasurementType("temperature");
+		filter.setValue("20.9");
+		assertEquals("21.0 22.5", values(get(null, null, null, filter, TEMP)));
+		assertEquals("21.0", values(get(TemporalFilter.BEFORE, null, 3000L, filter, TEMP)));
+
+		req = new GetObservationRequest();
+		req.setDeploymentDeviceSensorIds(Arrays.asList(TEMP));
+		req.setCountOnly(true);
+		assertEquals(Integer.valueOf(3), factory.getObservation().getObservation(req).getObservationCount());
+	}
+
+	public void testBadIdRollsBackTheWholeInsert() {
+		InsertObservationRequest req = new InsertObservationRequest();
+		req.setObservations(Arrays.asList(observation("E301:E301-1", 1000, "1", "temperature", "C"),
+				observation("E301 E301-2", 1000, "2", "temperature", "C")));
+		assertEquals("DB-005", factory.insertObservation().insertObservation(req).getErrorMessage().getCode());
+		assertNull(get(null, null, null, null, "E301:E301-1").getObservations());
+	}
+
+	public void testBadReadsComeBackWithTheirCodes() {
+		assertEquals("DB-003", code(get(null, null, null, null)));
+		assertEquals("DB-004", code(get(null, null, null, new ComparisonFilter(), TEMP, RH)));
+		assertEquals("DB-005", code(get(null, null, null, null, "E300")));
+		assertEquals("DB-006", code(get(TemporalFilter.DURING, 1000L, null, null, TEMP)));
+		assertEquals("DB-007", code(get(TemporalFilter.AFTER, null, 1000L, null, TEMP)));
+		assertEquals("DB-008", code(get(TemporalFilter.BEFORE, 1000L, null, null, TEMP)));
+	}
+
+	public void testMetaDataTables() {
+		SqlMetaDataFacade meta = new SqlMetaDataFacade();
+		assertFalse(meta.isTableInDb("observation_meta_1"));
+		meta.createNewTable("observation_meta_1");
+		assertTrue(meta.isTableInDb("observation_meta_1"));
+		try {
+			meta.createNewTable("observation_meta_1");
+			fail("a second create must fail");
+		} catch (RuntimeException expected) {
+		}
+		try {
+			meta.createMaxTable();
+		} catch (RuntimeException createdByAnInsert) {
+		}
+		assertTrue(meta.isTableInDb("observation_max"));
+		assertEquals(0, ((Number) TestStore.value("select count(*) from observation_meta_1")).intValue());
+	}
+}
