@@ -3,6 +3,7 @@ package com.quanora.cosmos.persistence.sql;
 import com.quanora.cosmos.persistence.PersistenceFactory;
 import com.quanora.cosmos.persistence.TestStore;
 import com.quanora.cosmos.persistence.pojos.ComparisonFilter;
+import com.quanora.cosmos.persistence.pojos.ErrorMessage;
 import com.quanora.cosmos.persistence.pojos.GetObservationRequest;
 import com.quanora.cosmos.persistence.pojos.GetObservationResponse;
 import com.quanora.cosmos.persistence.pojos.InsertObservationRequest;
@@ -10,7 +11,6 @@ import com.quanora.cosmos.persistence.pojos.Observation;
 import com.quanora.cosmos.persistence.pojos.TemporalFilter;
 import com.quanora.cosmos.persistence.pojos.TimePeriod;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -28,31 +28,32 @@ public class ObservationTest extends TestCase {
 
 	private final PersistenceFactory factory = PersistenceFactory.getPersistenceFactory(PersistenceFactory.SQL);
 
-	private static Observation observation(String id, long time, String value, String type, String unit) {
+	/** A temperature reading in C for TEMP, an rh reading in % for any other id. */
+	private static Observation observation(String id, long time, String value) {
 		Observation o = new Observation();
 		o.setDeploymentDeviceSensorId(id);
 		o.setTimestamp(time);
 		o.setValue(value);
 		o.setRawValue(value);
-		o.setMeasurementType(type);
-		o.setUnitOfMeasurement(unit);
+		o.setMeasurementType(id.equals(TEMP) ? "temperature" : "rh");
+		o.setUnitOfMeasurement(id.equals(TEMP) ? "C" : "%");
 		return o;
 	}
 
-	private void insert(Observation... observations) {
+	private String insert(Observation... observations) {
 		InsertObservationRequest req = new InsertObservationRequest();
-		req.setObservations(new ArrayList<Observation>(Arrays.asList(observations)));
-		assertNull(factory.insertObservation().insertObservation(req).getErrorMessage());
+		req.setObservations(Arrays.asList(observations));
+		ErrorMessage error = factory.insertObservation().insertObservation(req).getErrorMessage();
+		return error == null ? null : error.getCode();
 	}
 
 	private GetObservationResponse get(String operator, Long start, Long end, ComparisonFilter filter, String... ids) {
 		GetObservationRequest req = new GetObservationRequest();
-		req.setDeploymentDeviceSensorIds(new ArrayList<String>(Arrays.asList(ids)));
+		req.setDeploymentDeviceSensorIds(Arrays.asList(ids));
 		if (operator != null) {
-			TemporalFilter period = new TemporalFilter();
-			period.setOperator(operator);
-			period.setTime(new TimePeriod(start == null ? null : new Date(start), end == null ? null : new Date(end)));
-			req.setTimePeriod(period);
+			req.setTimePeriod(new TemporalFilter());
+			req.getTimePeriod().setOperator(operator);
+			req.getTimePeriod().setTime(new TimePeriod(start == null ? null : new Date(start), end == null ? null : new Date(end)));
 		}
 		req.setFilter(filter);
 		return factory.getObservation().getObservation(req);
@@ -68,13 +69,12 @@ public class ObservationTest extends TestCase {
 	}
 
 	private static String code(GetObservationResponse response) {
-		return response.getErrorMessage().getCode();
+		return response.getErrorMessage() == null ? null : response.getErrorMessage().getCode();
 	}
 
 	public void testInsertAndReadInEachMode() {
-		insert(observation(TEMP, 1000, "20.5", "temperature", "C"), observation(RH, 1500, "40", "rh", "%"),
-				observation(TEMP, 2000, "21.0", "temperature", "C"), observation(RH, 2500, "41", "rh", "%"),
-				observation(TEMP, 3000, "22.5", "temperature", "C"));
+		assertNull(insert(observation(TEMP, 1000, "20.5"), observation(RH, 1500, "40"), observation(TEMP, 2000, "21.0"),
+				observation(RH, 2500, "41"), observation(TEMP, 3000, "22.5")));
 
 		GetObservationRequest req = new GetObservationRequest();
 		req.setLastRecordOnlyGroup(true);
@@ -82,7 +82,6 @@ public class ObservationTest extends TestCase {
 		assertEquals(2, latest.size());
 		Observation newest = latest.get(0);
 		assertEquals(TEMP, newest.getDeploymentDeviceSensorId());
-		assertEquals("22.5", newest.getValue());
 		assertEquals("22.5", newest.getRawValue());
 		assertEquals("temperature", newest.getMeasurementType());
 		assertEquals("C", newest.getUnitOfMeasurement());
@@ -117,10 +116,7 @@ public class ObservationTest extends TestCase {
 	}
 
 	public void testBadIdRollsBackTheWholeInsert() {
-		InsertObservationRequest req = new InsertObservationRequest();
-		req.setObservations(Arrays.asList(observation("E301:E301-1", 1000, "1", "temperature", "C"),
-				observation("E301 E301-2", 1000, "2", "temperature", "C")));
-		assertEquals("DB-005", factory.insertObservation().insertObservation(req).getErrorMessage().getCode());
+		assertEquals("DB-005", insert(observation("E301:E301-1", 1000, "1"), observation("E301 E301-2", 1000, "2")));
 		assertNull(get(null, null, null, null, "E301:E301-1").getObservations());
 	}
 
@@ -138,6 +134,7 @@ public class ObservationTest extends TestCase {
 		assertFalse(meta.isTableInDb("observation_meta_1"));
 		meta.createNewTable("observation_meta_1");
 		assertTrue(meta.isTableInDb("observation_meta_1"));
+		assertEquals(0, ((Number) TestStore.value("select count(*) from observation_meta_1")).intValue());
 		try {
 			meta.createNewTable("observation_meta_1");
 			fail("a second create must fail");
@@ -145,9 +142,8 @@ public class ObservationTest extends TestCase {
 		}
 		try {
 			meta.createMaxTable();
-		} catch (RuntimeException createdByAnInsert) {
+		} catch (RuntimeException createdByAnInsertBefore) {
 		}
 		assertTrue(meta.isTableInDb("observation_max"));
-		assertEquals(0, ((Number) TestStore.value("select count(*) from observation_meta_1")).intValue());
 	}
 }

@@ -1,39 +1,27 @@
 package com.quanora.cosmos.persistence.sql;
 
-import com.quanora.cosmos.persistence.pojos.DeploymentDeviceSensors;
-import com.quanora.cosmos.persistence.pojos.DeploymentDevices;
-import com.quanora.cosmos.persistence.pojos.DeploymentIntervals;
-import com.quanora.cosmos.persistence.pojos.Deployments;
-import com.quanora.cosmos.persistence.pojos.DeviceFamily;
-import com.quanora.cosmos.persistence.pojos.DeviceModules;
-import com.quanora.cosmos.persistence.pojos.DeviceType;
-import com.quanora.cosmos.persistence.pojos.Element;
-import com.quanora.cosmos.persistence.pojos.GroupTags;
-import com.quanora.cosmos.persistence.pojos.IntervalType;
-import com.quanora.cosmos.persistence.pojos.MeasurementTypes;
-import com.quanora.cosmos.persistence.pojos.Modules;
-import com.quanora.cosmos.persistence.pojos.Positions;
-import com.quanora.cosmos.persistence.pojos.Products;
-import com.quanora.cosmos.persistence.pojos.SensorFamily;
-import com.quanora.cosmos.persistence.pojos.SensorType;
-import com.quanora.cosmos.persistence.pojos.Status;
-import com.quanora.cosmos.persistence.pojos.Taggings;
+import com.quanora.cosmos.persistence.pojos.*;
 
 import java.util.ArrayList;
 
-/** Builds a small request deployment from seeded products: a receiver, a repeater and an endpoint with two sensors. */
+/** A small request deployment on seeded products: receiver R100, repeater P200, endpoint E300 with sensors 1 and 2. */
 public class Sample {
 
-	/** Devices are named prefix + R100 (receiver), P200 (repeater) and E300 (endpoint, sensors 1 and 2). */
+	/** The device serial numbers start with prefix. */
 	public static Deployments deployment(String description, long activateAt, String prefix) {
 		Deployments deployment = new Deployments();
 		deployment.setDescription(description);
 		deployment.setActivateAt(activateAt);
-		deployment.setNotes("notes");
 		deployment.setDeploymentDevices(new ArrayList<DeploymentDevices>());
 		deployment.setDeploymentIntervals(new ArrayList<DeploymentIntervals>());
-		interval(deployment, "Connection", 600);
-		interval(deployment, "Logging", 60);
+		for (String type : new String[] {"Connection", "Logging"}) {
+			DeploymentIntervals interval = new DeploymentIntervals();
+			interval.setIntervalTypeId(new IntervalType());
+			interval.getIntervalTypeId().setDescription(type);
+			interval.setDeploymentId(deployment);
+			interval.setAmount(type.equals("Logging") ? 60 : 600);
+			deployment.getDeploymentIntervals().add(interval);
+		}
 		device(deployment, prefix + "R100", null, DeviceType.DEVICE_TYPE.RECEIVER, "ZW-RCVR");
 		device(deployment, prefix + "P200", prefix + "R100", DeviceType.DEVICE_TYPE.REPEATER, "ZW-ROUTER");
 		DeploymentDevices endpoint = device(deployment, prefix + "E300", prefix + "R100", DeviceType.DEVICE_TYPE.ENDPOINT, "ZW-005");
@@ -42,46 +30,35 @@ public class Sample {
 		return deployment;
 	}
 
-	private static void interval(Deployments deployment, String type, int amount) {
-		DeploymentIntervals interval = new DeploymentIntervals();
-		IntervalType intervalType = new IntervalType();
-		intervalType.setDescription(type);
-		interval.setIntervalTypeId(intervalType);
-		interval.setDeploymentId(deployment);
-		interval.setAmount(amount);
-		deployment.getDeploymentIntervals().add(interval);
-	}
-
-	private static Positions position(String name) {
+	private static ArrayList<Positions> position(String name) {
 		Positions position = new Positions();
 		position.setName(name);
 		position.setX(1f);
 		position.setY(2f);
 		position.setZ(0f);
-		return position;
+		ArrayList<Positions> positions = new ArrayList<Positions>();
+		positions.add(position);
+		return positions;
 	}
 
-	public static DeploymentDevices device(Deployments deployment, String serial, String parent, DeviceType.DEVICE_TYPE type, String code) {
+	private static DeploymentDevices device(Deployments deployment, String serial, String parent, DeviceType.DEVICE_TYPE type, String code) {
 		Element device = new Element();
 		device.setSerialNumber(serial);
 		device.setParentSerialNumber(parent);
 		device.setBatteryPercentage(90f);
 		device.setSignalStrength(3);
-		device.setShowOnMap(0);
-		Products product = new Products();
-		product.setProductCode(code);
-		product.setDeviceTypeId(new DeviceType(type));
-		product.setDeviceFamilyId(new DeviceFamily(DeviceFamily.FAMILY.SMOKE_SIGNALS));
-		device.setProductId(product);
+		device.setProductId(new Products());
+		device.getProductId().setProductCode(code);
+		device.getProductId().setDeviceTypeId(new DeviceType(type));
+		device.getProductId().setDeviceFamilyId(new DeviceFamily(DeviceFamily.FAMILY.SMOKE_SIGNALS));
 		device.setStatusId(new Status(Status.STATUS.ACTIVE));
-		device.setDeviceModules(new ArrayList<DeviceModules>());
-		Modules module = new Modules();
-		module.setModuleCode("Wireless");
-		module.setModuleDescription("Wireless");
 		DeviceModules deviceModule = new DeviceModules();
-		deviceModule.setModuleId(module);
+		deviceModule.setModuleId(new Modules());
+		deviceModule.getModuleId().setModuleCode("Wireless");
+		deviceModule.getModuleId().setModuleDescription("Wireless");
+		device.setDeviceModules(new ArrayList<DeviceModules>());
 		device.getDeviceModules().add(deviceModule);
-		device.setDeviceIntervals(new ArrayList());
+		device.setDeviceIntervals(new ArrayList<DeviceIntervals>());
 		device.setConnectionInterval(300);
 		device.setLoggingInterval(30);
 
@@ -91,13 +68,12 @@ public class Sample {
 		dd.setLabel(serial);
 		dd.setIsActive(1);
 		dd.setDeploymentDeviceSensors(new ArrayList<DeploymentDeviceSensors>());
-		dd.setPositions(new ArrayList<Positions>());
-		dd.getPositions().add(position("at " + serial));
+		dd.setPositions(position("at " + serial));
 		deployment.getDeploymentDevices().add(dd);
 		return dd;
 	}
 
-	public static DeploymentDeviceSensors sensor(DeploymentDevices dd, String sub, String code, String measurement, String tag) {
+	public static void sensor(DeploymentDevices dd, String sub, String code, String measurement, String tag) {
 		Element sensor = new Element();
 		sensor.setSerialNumber(dd.getDeviceId().getSerialNumber());
 		sensor.setSubSerialNumber(sub);
@@ -115,16 +91,12 @@ public class Sample {
 		dds.setSensorId(sensor);
 		dds.setIsActive(1);
 		dds.setLabel("Sensor " + sub);
-		dds.setShowOnPlot(1);
-		dds.setPositions(new ArrayList<Positions>());
-		dds.getPositions().add(position("sensor " + sub));
-		dds.setGroupTags(new ArrayList<GroupTags>());
-		Taggings tagging = new Taggings();
-		tagging.setName(tag);
+		dds.setPositions(position("sensor " + sub));
 		GroupTags groupTag = new GroupTags();
-		groupTag.setTaggingId(tagging);
+		groupTag.setTaggingId(new Taggings());
+		groupTag.getTaggingId().setName(tag);
+		dds.setGroupTags(new ArrayList<GroupTags>());
 		dds.getGroupTags().add(groupTag);
 		dd.getDeploymentDeviceSensors().add(dds);
-		return dds;
 	}
 }
