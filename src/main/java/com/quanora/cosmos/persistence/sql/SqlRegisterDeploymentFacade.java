@@ -2536,7 +2536,7 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
 		
 		if (connectionExists != 1 || loggingExists != 1) {
 			if (type.equals("deployment"))
-				throw new HOBOSQLException("DB-042", "\"Connection\" and \"Logging\" interval types are required when setting device intervals.");
+				throw new HOBOSQLException("DB-042", "\"Connection\" and \"Logging\" interval types are required when setting deployment intervals.");
 			else if (type.equals("device"))
 				;
 		}
