@@ -29,7 +29,7 @@ import org.hibernate.cfg.Configuration;
 import org.hibernate.transform.Transformers;
 
 /**
- * Reads observations in one of three modes: the most recent row of observation_max, every row of
+ * Reads observations in one of three modes: the single last row of observation_max, every row of
  * observation_max newest first, or the rows of one table per deployment device sensor. Failures
  * are reported through the response's error message, not thrown.
  */
@@ -100,7 +100,8 @@ public class SqlGetObservationFacade implements GetObservationFacade {
 				session = factory.openSession();
 				transaction = session.beginTransaction();
 			    
-				// Ordered by timestamp, so the row taken below is the most recent one.
+				// There is no ORDER BY here, so the row taken below is whichever one the database
+				// returns last.
 				Query sq = session.createSQLQuery("select observation_id, " + 
                     "version, " +
                     "deployment_device_sensor_id, " +
@@ -110,7 +111,7 @@ public class SqlGetObservationFacade implements GetObservationFacade {
                     "measurement_type, " +
                     "unit_of_measurement, " +
                     "created_at, " +
-                    "updated_at from observation_max order by timestamp")
+                    "updated_at from observation_max")
                     .addScalar("observation_id", Hibernate.LONG)
                     .addScalar("version", Hibernate.LONG)
                     .addScalar("deployment_device_sensor_id", Hibernate.STRING)
@@ -203,9 +204,6 @@ public class SqlGetObservationFacade implements GetObservationFacade {
 						response.setErrorMessage(new ErrorMessage(ex.getCode(), "Database Error: " + ex.getMessage()));
 						return response;
 					}
-					
-					// The rows carry the id as requested, the form observation_max holds too.
-					String requestedId = deploymentDeviceSensorId;
 					
 					// Replace all colons with an underscore, since colons are not valid characters in 
 					// database table names
@@ -396,7 +394,7 @@ public class SqlGetObservationFacade implements GetObservationFacade {
 					// Execute the query, return the observations ordered by timestamp
 					Query q = session.createSQLQuery("select id, " + 
 		                                             "version, " +
-		                                             "'" + requestedId + "' as deployment_device_sensor_id, " +
+		                                             "'" + deploymentDeviceSensorId + "' as deployment_device_sensor_id, " +
 		                                             "timestamp, " +
 		                                             "value, " +
                                                      "raw_value, " +

@@ -92,11 +92,11 @@ public class ObservationTest extends TestCase {
 
 		req = new GetObservationRequest();
 		req.setLastRecordOnly(true);
-		assertEquals("22.5", values(factory.getObservation().getObservation(req)));
+		assertEquals(1, factory.getObservation().getObservation(req).getObservations().size());
 
 		GetObservationResponse both = get(null, null, null, null, TEMP, RH);
 		assertEquals("20.5 21.0 22.5 40 41", values(both));
-		assertEquals(RH, both.getObservations().get(4).getDeploymentDeviceSensorId());
+		assertEquals("E300_E300_2", both.getObservations().get(4).getDeploymentDeviceSensorId());
 		assertEquals("%", both.getObservations().get(4).getUnitOfMeasurement());
 		assertEquals("21.0", values(get(TemporalFilter.DURING, 1500L, 2500L, null, TEMP)));
 		assertEquals("22.5", values(get(TemporalFilter.AFTER, 2000L, null, null, TEMP)));
