@@ -33,6 +33,11 @@ public class TestStore {
 		}
 	}
 
+	/** A single whole-number value of a native query, such as a count. */
+	public static int intValue(String sql) {
+		return ((Number) value(sql)).intValue();
+	}
+
 	public static void execute(String... statements) {
 		Session session = open();
 		try {

@@ -76,8 +76,8 @@ public class DeploymentTest extends TestCase {
 		assertEquals("Endpoint renamed", again.getLabel());
 		assertEquals(50f, again.getDeviceId().getBatteryPercentage());
 		assertEquals("Sensor renamed", again.findSensorSerial("AE300", "1").getLabel());
-		assertEquals(2, ((Number) TestStore.value("select count(*) from deployment_device_sensors where deployment_device_id = "
-				+ endpoint.getId())).intValue());
+		assertEquals(2, TestStore.intValue("select count(*) from deployment_device_sensors where deployment_device_id = "
+				+ endpoint.getId()));
 	}
 
 	public void testInvalidRequestsComeBackWithTheirCodes() {

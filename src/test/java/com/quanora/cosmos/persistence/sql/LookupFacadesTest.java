@@ -21,10 +21,6 @@ public class LookupFacadesTest extends TestCase {
 		TestStore.fresh("LookupFacadesTest");
 	}
 
-	private static int count(String sql) {
-		return ((Number) TestStore.value(sql)).intValue();
-	}
-
 	public void testProducts() {
 		SqlProductsFacade products = new SqlProductsFacade();
 		List<Products> internal = products.getProducts("Smoke Signals", "Internal", "Analog");
@@ -33,7 +29,7 @@ public class LookupFacadesTest extends TestCase {
 			assertEquals("Internal", p.getSensorFamilyId().getDescription());
 			assertEquals("Analog", p.getSensorTypeId().getDescription());
 		}
-		assertEquals(count("select count(*) from products where device_family_id is null"), products.getProducts(null, null, null).size());
+		assertEquals(TestStore.intValue("select count(*) from products where device_family_id is null"), products.getProducts(null, null, null).size());
 		try {
 			products.getProducts("No such family", null, null);
 			fail();
@@ -78,7 +74,7 @@ public class LookupFacadesTest extends TestCase {
 		assertEquals("Tag B", all.get(1).getName());
 		taggings.deleteTaggings(all.get(0));
 		assertEquals(1, taggings.getTaggingsOrderName().size());
-		assertEquals(1, count("select count(*) from group_tags"));
+		assertEquals(1, TestStore.intValue("select count(*) from group_tags"));
 		Taggings unknown = new Taggings();
 		unknown.setId(-1);
 		try {

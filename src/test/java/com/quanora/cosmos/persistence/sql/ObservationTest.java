@@ -134,7 +134,7 @@ public class ObservationTest extends TestCase {
 		assertFalse(meta.isTableInDb("observation_meta_1"));
 		meta.createNewTable("observation_meta_1");
 		assertTrue(meta.isTableInDb("observation_meta_1"));
-		assertEquals(0, ((Number) TestStore.value("select count(*) from observation_meta_1")).intValue());
+		assertEquals(0, TestStore.intValue("select count(*) from observation_meta_1"));
 		try {
 			meta.createNewTable("observation_meta_1");
 			fail("a second create must fail");

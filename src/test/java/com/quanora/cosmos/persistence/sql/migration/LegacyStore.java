@@ -45,8 +45,4 @@ public class LegacyStore {
 		return response.getObservations();
 	}
 
-	public static int count(String sql) {
-		return ((Number) TestStore.value(sql)).intValue();
-	}
-
 }

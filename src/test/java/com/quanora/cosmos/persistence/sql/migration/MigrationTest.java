@@ -64,16 +64,16 @@ public class MigrationTest extends TestCase {
 		assertEquals("V", a.get(2).getUnitOfMeasurement());
 		assertEquals(2, LegacyStore.read(B).size());
 		// one latest row per sensor, type and unit, under the sensor id of the legacy rows
-		assertEquals(3, LegacyStore.count("select count(*) from observation_max"));
+		assertEquals(3, TestStore.intValue("select count(*) from observation_max"));
 		assertEquals("22.5", TestStore.value("select value from observation_max where deployment_device_sensor_id = '"
 				+ A + "' and measurement_type = 'temperature'"));
-		assertEquals(4, LegacyStore.count("select created_at from observation_max"
+		assertEquals(4, TestStore.intValue("select created_at from observation_max"
 				+ " where deployment_device_sensor_id = '" + B + "'"));
 
 		// a second run replaces the tables instead of adding to them
 		migrate(facade);
 		assertEquals(3, LegacyStore.read(A).size());
-		assertEquals(3, LegacyStore.count("select count(*) from observation_max"));
+		assertEquals(3, TestStore.intValue("select count(*) from observation_max"));
 
 		facade.dropObservationTable();
 		assertFalse(facade.getTableList().contains("OBSERVATION"));

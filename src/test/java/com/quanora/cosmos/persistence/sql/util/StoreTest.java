@@ -18,7 +18,7 @@ public class StoreTest extends TestCase {
 	}
 
 	private static int count(String table) {
-		return ((Number) TestStore.value("select count(*) from " + table)).intValue();
+		return TestStore.intValue("select count(*) from " + table);
 	}
 
 	public void testFirstCallCreatesAndSeedsTheStore() {

@@ -120,7 +120,7 @@ public class PanelsTest extends TestCase {
 		assertFalse(FileUtils.determineMigrationTempLocation().exists());
 		assertEquals(3, LegacyStore.read(LegacyStore.A).size());
 		assertEquals("56", LegacyStore.read(LegacyStore.B).get(1).getValue());
-		assertEquals(3, LegacyStore.count("select count(*) from observation_max"));
+		assertEquals(3, TestStore.intValue("select count(*) from observation_max"));
 
 		migrate.doClick();
 		assertEquals("{migrationComplete=null}", events.last().toString());
