@@ -2,7 +2,11 @@ package com.quanora.cosmos.persistence;
 
 import java.io.File;
 
+import com.quanora.cosmos.persistence.sql.exceptions.HOBOSQLException;
+import com.quanora.cosmos.persistence.sql.util.DatabaseStatus;
 import com.quanora.cosmos.persistence.sql.util.SessionFactoryHelper;
+
+import junit.framework.Assert;
 
 import org.hibernate.Session;
 
@@ -48,6 +52,34 @@ public class TestStore {
 			session.getTransaction().commit();
 		} finally {
 			session.close();
+		}
+	}
+
+	/**
+	 * What a call throws while the store check fails before any session is opened, as it does when
+	 * the db.password setting cannot be decrypted; null if it throws nothing.
+	 */
+	public static RuntimeException thrownWhileTheStoreCheckFails(Runnable call) {
+		SessionFactoryHelper.getInstance();
+		String password = System.getProperty("db.password");
+		System.setProperty("db.password", "unreadable");
+		DatabaseStatus.getInstance().setTablesExist(false);
+		try {
+			call.run();
+			return null;
+		} catch (RuntimeException e) {
+			return e;
+		} finally {
+			System.setProperty("db.password", password);
+		}
+	}
+
+	/** Each call, made while the store check fails, throws HOBOSQLException DB-002. */
+	public static void assertDB002WhileTheStoreCheckFails(Runnable... calls) {
+		for (Runnable call : calls) {
+			RuntimeException e = thrownWhileTheStoreCheckFails(call);
+			Assert.assertTrue(String.valueOf(e), e instanceof HOBOSQLException);
+			Assert.assertEquals("DB-002", ((HOBOSQLException) e).getCode());
 		}
 	}
 

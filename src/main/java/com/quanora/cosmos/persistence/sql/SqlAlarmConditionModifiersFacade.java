@@ -48,9 +48,9 @@ public class SqlAlarmConditionModifiersFacade {
 			SchemaHelper.checkTableExistence(sessionHelper.getConfig(), factory, databaseStatus);
 			session = factory.openSession();
 			transaction = session.beginTransaction();
-			// Only rows with isActive = 1 are returned. No ORDER BY is applied, so the order is
-			// whatever the database returns.
-			Query q = session.createQuery("from AlarmConditionModifiers as a where a.isActive = 1 ");
+			// Only rows with isActive = 1 are returned, in the order they were created, since the
+			// modifiers have no sort order of their own.
+			Query q = session.createQuery("from AlarmConditionModifiers as a where a.isActive = 1 order by a.id");
 			alarmConditionModifiers = q.list();
 			transaction.commit();
 		} catch (Exception e) {

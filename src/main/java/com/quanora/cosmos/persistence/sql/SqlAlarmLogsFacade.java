@@ -92,7 +92,9 @@ public class SqlAlarmLogsFacade {
             throw new HOBOSQLException("DB-002", "Database Error: "
                     + e.getMessage());
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
         log.debug("Alarm Logs Size: " + alarmLogs.size());
         return alarmLogs;
@@ -328,7 +330,9 @@ public class SqlAlarmLogsFacade {
             throw new HOBOSQLException("DB-002", "Database Error: "
                     + e.getMessage());
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
     }
 

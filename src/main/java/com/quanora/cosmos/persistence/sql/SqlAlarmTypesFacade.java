@@ -82,7 +82,9 @@ public class SqlAlarmTypesFacade {
             throw new HOBOSQLException("DB-002", "Database Error: "
                     + e.getMessage());
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
         log.debug("Alarm Types Size: " + alarmTypes.size());
         return alarmTypes;

@@ -98,7 +98,9 @@ public class SqlAlarmsFacade
 			// Every database failure is reported with code DB-002 and the underlying message.
 			throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		
 		
@@ -166,7 +168,9 @@ public class SqlAlarmsFacade
 			
 			throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 	
 		log.debug("Alarms Size: " + alarms.size());
@@ -248,7 +252,7 @@ public class SqlAlarmsFacade
 	/**
 	 * Return the most recent missed connection alarm.
 	 * 
-	 * @return Alarms with the highest id of the missed connection type.
+	 * @return Alarms with the highest id of the missed connection type, or null if no id was found.
 	 * 
 	 */
 	public Alarms getMaxMissingAlarm ()
@@ -285,9 +289,12 @@ public class SqlAlarmsFacade
 	    	q.setParameter("alarmType", "missed_connection");
 	    	List alarmIds = q.list();
 	    	
-	    	if (alarmIds != null && alarmIds.size() > 0) {
-	    		alarmId = (Integer) alarmIds.get(0);
+	    	// max() gives one row holding null when there is no such alarm; null is returned then.
+	    	if (alarmIds == null || alarmIds.size() <= 0 || alarmIds.get(0) == null) {
+	    		return null;
 	    	}
+	    	
+	    	alarmId = (Integer) alarmIds.get(0);
 		
 	    	q = session.createQuery ("from Alarms as a where a.id = :id ");
 	    	q.setParameter("id", alarmId.intValue());
@@ -403,7 +410,7 @@ public class SqlAlarmsFacade
 	/**
 	 * Return the most recent low battery alarm.
 	 * 
-	 * @return Alarms with the highest id of the low battery type.
+	 * @return Alarms with the highest id of the low battery type, or null if no id was found.
 	 * 
 	 */
 	public Alarms getMaxLowBatteryAlarm()
@@ -438,9 +445,12 @@ public class SqlAlarmsFacade
 	    	q.setParameter("alarmType", "battery_low");
 	    	List alarmIds = q.list();
 	    	
-	    	if (alarmIds != null && alarmIds.size() > 0) {
-	    		alarmId = (Integer) alarmIds.get(0);
+	    	// max() gives one row holding null when there is no such alarm; null is returned then.
+	    	if (alarmIds == null || alarmIds.size() <= 0 || alarmIds.get(0) == null) {
+	    		return null;
 	    	}
+	    	
+	    	alarmId = (Integer) alarmIds.get(0);
 		
 	    	q = session.createQuery ("from Alarms as a where a.id = :id ");
 	    	q.setParameter("id", alarmId.intValue());
@@ -713,7 +723,9 @@ public class SqlAlarmsFacade
 			
 			throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 	
@@ -1221,7 +1233,9 @@ public class SqlAlarmsFacade
 			
 			throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		
 		return (alarm);
@@ -1315,7 +1329,9 @@ public class SqlAlarmsFacade
 			
 			throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		
 		return (alarm);
@@ -1409,7 +1425,9 @@ public class SqlAlarmsFacade
 			
 			throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		
 		return (alarm);
@@ -1504,7 +1522,9 @@ public class SqlAlarmsFacade
 			
 			throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		
 		return (alarm);
@@ -1597,7 +1617,9 @@ public class SqlAlarmsFacade
 			
 			throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		
 		return (alarm);
@@ -1690,7 +1712,9 @@ public class SqlAlarmsFacade
 			
 			throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		
 		return (alarm);
@@ -1783,7 +1807,9 @@ public class SqlAlarmsFacade
 			
 			throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		
 		return (alarm);
@@ -1948,7 +1974,9 @@ public class SqlAlarmsFacade
 			
 			throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 	

@@ -89,7 +89,9 @@ public class SqlDeploymentDevicesFacade {
             throw new HOBOSQLException("DB-002", "Database Error: "
                     + e.getMessage());
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
 
         // When the serial number has no current deployment, the method returns null rather than

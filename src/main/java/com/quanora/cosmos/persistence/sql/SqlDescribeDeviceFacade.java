@@ -127,7 +127,9 @@ public class SqlDescribeDeviceFacade implements DescribeDeviceFacade {
                     "Database Error: " + e.getMessage()));
             return response;
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
         return response;
     }

@@ -72,7 +72,7 @@ public class SqlGetObservationFacade implements GetObservationFacade {
 		if (req.getFilter() != null) {
 			// A comparison filter is accepted with at most one sensor id. A second id yields
 			// DB-004 before any database work.
-			if (req.getDeploymentDeviceSensorIds().size() > 1) {
+			if (req.getDeploymentDeviceSensorIds() != null && req.getDeploymentDeviceSensorIds().size() > 1) {
 				log.error("Database Error: Only one deployment device sensor id can be defined if a comparison filter is applied.");
 				response.setErrorMessage(new ErrorMessage("DB-004", "Database Error: Only one deployment device sensor id can be defined if a comparison filter is applied."));
 				return response;
@@ -130,7 +130,10 @@ public class SqlGetObservationFacade implements GetObservationFacade {
 							response.setObservations(new ArrayList());
 						}
 					
-						response.getObservations().add(observations.get(observations.size() - 1));
+						// An empty observation_max gives an empty list.
+						if (observations.size() > 0) {
+							response.getObservations().add(observations.get(observations.size() - 1));
+						}
 			
 				transaction.commit();
 			
@@ -213,7 +216,11 @@ public class SqlGetObservationFacade implements GetObservationFacade {
 					// database table names
 					deploymentDeviceSensorId = deploymentDeviceSensorId.replaceAll("-", "_");
 							
-					// Retrieve observations for the specified deploymentDeviceSensorId
+					// Retrieve observations for the specified deploymentDeviceSensorId, in a new
+					// session once the previous sensor's session is closed
+					if (session != null) {
+						session.close();
+					}
 					session = factory.openSession();
 					transaction = session.beginTransaction();	
 						

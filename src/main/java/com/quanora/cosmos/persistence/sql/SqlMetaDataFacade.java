@@ -98,7 +98,9 @@ public class SqlMetaDataFacade {
         	// onto the new exception.
         	throw new RuntimeException(e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 	
@@ -173,7 +175,9 @@ public class SqlMetaDataFacade {
 		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 	
@@ -236,7 +240,9 @@ public class SqlMetaDataFacade {
         	} 
         	throw new RuntimeException(e.getMessage());
 		} finally {
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 	

@@ -68,7 +68,9 @@ public class SqlPreferencesFacade {
         	throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
 			// Close session
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		log.debug("Preferences Size: " + preferences.size());
 
@@ -115,7 +117,9 @@ public class SqlPreferencesFacade {
         	throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
 			// Close session
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		log.debug("Preferences Size: " + preferences.size());
 
@@ -174,7 +178,9 @@ public class SqlPreferencesFacade {
         	} 
         	throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
-	        session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 				
 		return preference;

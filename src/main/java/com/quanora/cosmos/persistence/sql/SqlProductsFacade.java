@@ -195,7 +195,9 @@ public class SqlProductsFacade {
         	throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
 			// Close session
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		log.debug("Products Size: " + products.size());
 				
@@ -268,7 +270,9 @@ public class SqlProductsFacade {
         	throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
 			// Close session
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		log.debug("Product Id: " + (product != null ? product.getId() : null));
 		return product;
@@ -339,7 +343,9 @@ public class SqlProductsFacade {
         	throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
 			// Close session
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		log.debug("Product Id: " + (product != null ? product.getId() : null));
 		return product;
@@ -383,7 +389,9 @@ public class SqlProductsFacade {
         	throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 		} finally {
 			// Close session
-			session.close();
+			if (session != null) {
+				session.close();
+			}
 		}
 		return products;
 	}

@@ -323,7 +323,9 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
     		} catch (Exception t) {}
     		throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
     	} finally {
-    		session.close();
+    		if (session != null) {
+    			session.close();
+    		}
     	}
     }
     

@@ -77,7 +77,9 @@ public class SqlTaggingsFacade {
             throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
 
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
         log.debug("Taggings Size: " + tagings.size());
         return tagings;
@@ -165,7 +167,9 @@ public class SqlTaggingsFacade {
 
             throw new HOBOSQLException("DB-002", "Database Error: " + e.getMessage());
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
     }
 }

@@ -165,4 +165,10 @@ public class AlarmPartsFacadesTest extends TestCase {
 			}
 		}
 	}
+
+	public void testAFailingStoreCheckComesBackAsDB002() {
+		SqlAlarmLogsFacade logs = new SqlAlarmLogsFacade();
+		TestStore.assertDB002WhileTheStoreCheckFails(new SqlAlarmTypesFacade()::getAlarmTypesOrderSort,
+				logs::getSystemAlarmLogs, () -> logs.deleteAlarmLog(new AlarmLogs()));
+	}
 }

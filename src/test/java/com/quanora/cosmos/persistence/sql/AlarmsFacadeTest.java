@@ -163,12 +163,12 @@ public class AlarmsFacadeTest extends TestCase {
 		assertEquals(maxId(all, "battery_low"), facade.getMaxLowBatteryAlarm().getId());
 		assertEquals(maxId(all, "heartbeat"), facade.getMaxHeartbeatAlarm().getId());
 
-		// With every heartbeat alarm deleted there is no latest one.
+		// With every system alarm deleted there is no latest one of any type.
 		for (Object o : all) {
-			if ("heartbeat".equals(((Alarms) o).getAlarmTypeId().getAlarmType())) {
-				facade.deleteAlarm((Alarms) o);
-			}
+			facade.deleteAlarm((Alarms) o);
 		}
+		assertNull(facade.getMaxMissingAlarm());
+		assertNull(facade.getMaxLowBatteryAlarm());
 		assertNull(facade.getMaxHeartbeatAlarm());
 
 		facade.createSystemAlarms();
@@ -270,5 +270,15 @@ public class AlarmsFacadeTest extends TestCase {
 			}
 		}
 		assertEquals(version, facade.getAlarmById(id).getVersion());
+	}
+
+	public void testAFailingStoreCheckComesBackAsDB002() {
+		Alarms alarm = new Alarms();
+		TestStore.assertDB002WhileTheStoreCheckFails(facade::getSystemAlarms, facade::getAllSystemAlarms,
+				() -> facade.deleteAlarm(alarm), () -> facade.saveSensorAlarmForTripOnly(alarm),
+				() -> facade.saveSensorAlarmForClearOnly(alarm), () -> facade.saveMissingAlarmForTripOnly(alarm),
+				() -> facade.saveMissingAlarmForClearOnly(alarm), () -> facade.saveHeartbeatAlarmForTripOnly(alarm),
+				() -> facade.saveLowBatteryAlarmForTripOnly(alarm), () -> facade.saveLowBatteryAlarmForClearOnly(alarm),
+				facade::createSystemAlarms);
 	}
 }

@@ -128,8 +128,19 @@ public class DeploymentTest extends TestCase {
 		assertEquals(second.getId(), copy.getId());
 		assertEquals(2, copy.getDeploymentDevices().size());
 		assertNotSame(second.getDeploymentDevices().get(0), copy.getDeploymentDevices().get(0));
-		Element endpointCopy = DeepCopy.copy(copy.findDeviceSerial("DE300").getDeviceId());
+		Element endpoint = copy.findDeviceSerial("DE300").getDeviceId();
+		Element endpointCopy = DeepCopy.copy(endpoint);
 		assertEquals("DE300", endpointCopy.getSerialNumber());
 		assertEquals(1, endpointCopy.getDeploymentDevices().size());
+		// The original keeps both of its deployments.
+		assertEquals(2, endpoint.getDeploymentDevices().size());
+	}
+
+	public void testAFailingStoreCheckComesBackAsDB002() {
+		DescribeDeviceRequest req = new DescribeDeviceRequest();
+		req.setSerialNumber("DE300");
+		assertNull(TestStore.thrownWhileTheStoreCheckFails(
+				() -> assertEquals("DB-002", factory.describeDevice().describeDevice(req).getErrorMessage().getCode())));
+		TestStore.assertDB002WhileTheStoreCheckFails(() -> new SqlDeploymentDevicesFacade().getDeploymentDeviceBySerialNumber("DE300"));
 	}
 }

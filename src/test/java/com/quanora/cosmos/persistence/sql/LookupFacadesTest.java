@@ -108,4 +108,15 @@ public class LookupFacadesTest extends TestCase {
 		assertNull(firmwares.getMaxFirmwareByProductCode("ZW-RCVR"));
 		assertEquals("/fw/1.0b.bin", TestStore.value("select file_path from firmware where firmware_version = '1.0'"));
 	}
+
+	public void testAFailingStoreCheckComesBackAsDB002() {
+		SqlProductsFacade products = new SqlProductsFacade();
+		SqlPreferencesFacade preferences = new SqlPreferencesFacade();
+		SqlTaggingsFacade taggings = new SqlTaggingsFacade();
+		TestStore.assertDB002WhileTheStoreCheckFails(() -> products.getProducts(null, null, null),
+				() -> products.getDeviceProductByModelNumber("5", null), () -> products.getSensorProductByModelNumber("149", null),
+				() -> products.getProductByCode("ZW-005"), preferences::getAllPreferences,
+				() -> preferences.getPreferenceByCode("defaultLoggingInterval"), () -> preferences.save(new Preferences()),
+				taggings::getTaggingsOrderName, () -> taggings.deleteTaggings(new Taggings()));
+	}
 }

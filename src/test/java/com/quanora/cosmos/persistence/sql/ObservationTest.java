@@ -11,6 +11,9 @@ import com.quanora.cosmos.persistence.pojos.Observation;
 import com.quanora.cosmos.persistence.pojos.TemporalFilter;
 import com.quanora.cosmos.persistence.pojos.TimePeriod;
 
+import com.mchange.v2.c3p0.C3P0Registry;
+import com.mchange.v2.c3p0.PooledDataSource;
+
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -72,7 +75,7 @@ public class ObservationTest extends TestCase {
 		return response.getErrorMessage() == null ? null : response.getErrorMessage().getCode();
 	}
 
-	public void testInsertAndReadInEachMode() {
+	public void testInsertAndReadInEachMode() throws Exception {
 		assertNull(insert(observation(TEMP, 1000, "20.5"), observation(RH, 1500, "40"), observation(TEMP, 2000, "21.0"),
 				observation(RH, 2500, "41"), observation(TEMP, 3000, "22.5")));
 
@@ -94,8 +97,11 @@ public class ObservationTest extends TestCase {
 		req.setLastRecordOnly(true);
 		assertEquals(1, factory.getObservation().getObservation(req).getObservations().size());
 
+		int busy = busyConnections();
 		GetObservationResponse both = get(null, null, null, null, TEMP, RH);
 		assertEquals("20.5 21.0 22.5 40 41", values(both));
+		// Each sensor's session is closed.
+		assertEquals(busy, busyConnections());
 		assertEquals("E300_E300_2", both.getObservations().get(4).getDeploymentDeviceSensorId());
 		assertEquals("%", both.getObservations().get(4).getUnitOfMeasurement());
 		assertEquals("21.0", values(get(TemporalFilter.DURING, 1500L, 2500L, null, TEMP)));
@@ -129,8 +135,32 @@ public class ObservationTest extends TestCase {
 		assertEquals("DB-008", code(get(TemporalFilter.BEFORE, 1000L, null, null, TEMP)));
 	}
 
+	/** The sessions held by the connection pool. */
+	private static int busyConnections() throws Exception {
+		int busy = 0;
+		for (Object pool : C3P0Registry.getPooledDataSources()) {
+			busy += ((PooledDataSource) pool).getNumBusyConnectionsDefaultUser();
+		}
+		return busy;
+	}
+
+	public void testLastRecordOfAnEmptyStoreIsNone() {
+		try {
+			new SqlMetaDataFacade().createMaxTable();
+		} catch (RuntimeException createdByAnInsertBefore) {
+		}
+		TestStore.execute("delete from observation_max");
+		GetObservationRequest req = new GetObservationRequest();
+		req.setLastRecordOnly(true);
+		assertEquals("", values(factory.getObservation().getObservation(req)));
+	}
+
 	public void testMetaDataTables() {
 		SqlMetaDataFacade meta = new SqlMetaDataFacade();
+		for (Runnable call : Arrays.<Runnable>asList(() -> meta.createNewTable("observation_meta_0"),
+				() -> meta.isTableInDb("observation_meta_0"), meta::createMaxTable)) {
+			assertEquals(RuntimeException.class, TestStore.thrownWhileTheStoreCheckFails(call).getClass());
+		}
 		assertFalse(meta.isTableInDb("observation_meta_1"));
 		meta.createNewTable("observation_meta_1");
 		assertTrue(meta.isTableInDb("observation_meta_1"));

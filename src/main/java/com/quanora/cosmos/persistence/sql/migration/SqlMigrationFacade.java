@@ -84,7 +84,9 @@ public class SqlMigrationFacade {
             // Only the message of the cause is kept in the rethrown exception.
             throw new RuntimeException("Database Error: " + e.getMessage());
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
         return maxObservation;
     }
@@ -130,7 +132,9 @@ public class SqlMigrationFacade {
                 s.close();
             } catch (Exception e) {
             }
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
     }
 
@@ -201,7 +205,9 @@ public class SqlMigrationFacade {
 
             throw new RuntimeException("Database Error: " + e.getMessage());
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
     }
 
@@ -273,7 +279,9 @@ public class SqlMigrationFacade {
 
             throw new RuntimeException("Database Error: " + e.getMessage());
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
     }
 
@@ -379,7 +387,9 @@ public class SqlMigrationFacade {
                 s.close();
             } catch (Exception e) {
             }
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
     }
 
@@ -421,7 +431,9 @@ public class SqlMigrationFacade {
         } catch (Exception e) {
             throw new RuntimeException("Database Error: " + e.getMessage());
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
         return tables;
     }
@@ -459,7 +471,9 @@ public class SqlMigrationFacade {
 
             throw new RuntimeException("Database Error: " + e.getMessage());
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
     }
 }

@@ -15,8 +15,10 @@ import com.quanora.cosmos.persistence.pojos.Element;
 import com.rits.cloning.Cloner;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * This class provides helper methods (that are used to deep copy a passed
@@ -112,10 +114,12 @@ public class DeepCopy {
 	 * @return a copy of orig
 	 */
 	public static Element copy(Element orig) {
-		// This method also changes orig. Its deploymentDevices list is replaced by a new list
-		// holding only the last entry. Each linked sensor's deploymentDeviceSensors is replaced by
-		// a list holding only the last of its active ones. Alarm classes are shared by reference,
-		// not copied.
+		// While the copy is made, orig's deploymentDevices list holds only the last entry, and each
+		// linked sensor's deploymentDeviceSensors holds only the last of its active ones. The
+		// original lists are reinstated afterwards. Alarm classes are shared by reference, not
+		// copied.
+		List<DeploymentDevices> originalDeploymentDevices = orig.getDeploymentDevices();
+		Map<Element, List<DeploymentDeviceSensors>> originalSensorLinks = new IdentityHashMap<Element, List<DeploymentDeviceSensors>>();
 		try {
 			final Cloner cloner = newCloner();
 
@@ -140,7 +144,10 @@ public class DeepCopy {
 						// list; an empty active list throws.
 						DeploymentDeviceSensors lastDeploymentDeviceSensor = (DeploymentDeviceSensors) sensor.getActiveDeploymentDeviceSensors().get(sensor.getActiveDeploymentDeviceSensors().size()-1);
 
-						// remember the last active deployment device sensor so we can reinstate it
+						// remember the sensor's own list so we can reinstate it
+						if (!originalSensorLinks.containsKey(sensor)) {
+							originalSensorLinks.put(sensor, sensor.getDeploymentDeviceSensors());
+						}
 						sensor.setDeploymentDeviceSensors(new ArrayList<DeploymentDeviceSensors>());
 
 						// start us off with the last one on the list
@@ -159,6 +166,11 @@ public class DeepCopy {
 		} catch (final Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
+		} finally {
+			orig.setDeploymentDevices(originalDeploymentDevices);
+			for (Map.Entry<Element, List<DeploymentDeviceSensors>> link : originalSensorLinks.entrySet()) {
+				link.getKey().setDeploymentDeviceSensors(link.getValue());
+			}
 		}
 	}
 

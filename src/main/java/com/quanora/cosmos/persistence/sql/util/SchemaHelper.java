@@ -179,7 +179,9 @@ public class SchemaHelper {
 								// Close failures are swallowed so they cannot replace an exception
 								// already thrown from the try block.
 								try { s.close(); } catch (Exception e) { }
-								session.close();
+								if (session != null) {
+									session.close();
+								}
 							}
 						}							
 						
@@ -208,7 +210,9 @@ public class SchemaHelper {
 							throw new RuntimeException(e.getMessage());
 						} finally {
 							// The session is closed whether or not the scan succeeds.
-							session.close();
+							if (session != null) {
+								session.close();
+							}
 						}
 	
 						logger.debug("Table size: " + tables.size());
@@ -216,9 +220,10 @@ public class SchemaHelper {
 						// Any single plain table counts as an existing schema; no particular table
 						// is looked for. On this path none of the seed records below are written.
 						if (tables.size() > 0) {
-							// The flag is set before the update steps run. If one of them throws,
-							// the exception propagates, but later calls see the flag as true and
-							// skip this method's work entirely.
+							// The flag is set before the update steps run, since the new-deployment
+							// step calls back into this method. A failed update clears it, so the
+							// next call tries the updates again; after a failure of the later steps
+							// the flag stays true and later calls skip this method's work.
 							DatabaseStatus.getInstance().setTablesExist(true);
 							
 							// The update, new-deployment and firmware steps run in this fixed
@@ -227,6 +232,7 @@ public class SchemaHelper {
 							try {
 								checkForDatabaseUpdates(factory);
 							} catch (Exception e) {
+								DatabaseStatus.getInstance().setTablesExist(false);
 								throw new RuntimeException(e.getMessage());
 							}
 							
@@ -275,14 +281,15 @@ public class SchemaHelper {
 						} catch (Exception e) {
 							throw new RuntimeException(e.getMessage());
 						} finally {
-							session.close();
+							if (session != null) {
+								session.close();
+							}
 						}
 						
 						try {
 						// Seeding uses one session with a separate transaction per record, so each
 						// row is committed as soon as it is merged. If a later record fails, the
-						// rows committed before it stay in the database and only the current
-						// transaction is rolled back.
+						// current transaction is rolled back and the new tables are dropped again.
 						session = factory.openSession();
 	
 						// Add preferences seed records
@@ -2832,10 +2839,8 @@ public class SchemaHelper {
 						transaction.commit();
 						
 						// The flag is set only after every seed record has committed. If any seed
-						// step throws, this line is skipped. The next call then scans again, finds
-						// the tables the export created, and takes the update path instead of
-						// seeding, so seed records missing from that run are not written by this
-						// method.
+						// step throws, this line is skipped, the tables are dropped, and the next
+						// call creates and seeds them from the start.
 						DatabaseStatus.getInstance().setTablesExist(true);
 						} catch (Exception e) {
 							// Rollback errors are swallowed so the seeding exception is the one
@@ -2849,10 +2854,18 @@ public class SchemaHelper {
 								}
 							} catch (Exception t) {
 							}
+							// A half-seeded database would be taken for a complete one by the
+							// next call.
+							try {
+								schema.drop(false, true);
+							} catch (Exception d) {
+							}
 							throw new RuntimeException(e.getMessage());
 						} finally {
 							// The seeding session is closed on both the success and failure paths.
-							session.close();
+							if (session != null) {
+								session.close();
+							}
 						}
 					}
 				} else {
@@ -3079,7 +3092,7 @@ public class SchemaHelper {
 		}
 		finally
 		{
-			session.close();
+			if (session != null) session.close();
 		}
 	}
 
@@ -3639,7 +3652,9 @@ public class SchemaHelper {
             // Callers receive only the message text, wrapped as an unchecked exception.
             throw new RuntimeException(e.getMessage());
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
     }
 

@@ -40,8 +40,9 @@ public class SessionFactoryHelper {
 	 */
 	public static synchronized SessionFactoryHelper getInstance() {
 		if (instance == null) {
-			instance = new SessionFactoryHelper();
+			// The instance is set only once the factory is built, so a failed setup is retried.
 			sessionFactory = processConfiguration().buildSessionFactory();
+			instance = new SessionFactoryHelper();
 		}
 		return instance;
 	}

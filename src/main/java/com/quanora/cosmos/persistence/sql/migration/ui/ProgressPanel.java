@@ -560,6 +560,13 @@ public class ProgressPanel extends javax.swing.JPanel {
 			// Get the stored procedure to execute the thread for exporting the
 			// observation table (only if no exceptions were caught)
 			log.debug("Max observation worker complete.");
+			// An exception that escaped doInBackground stops the chain like a caught one.
+			try {
+				get();
+			} catch (Exception e) {
+				setPendingException(new Exception(e));
+				getImportObservationTableWorker().setProcessComplete(true);
+			}
 			// noRecordsToProcess is unboxed here, so it must not be null. The constructor sets it
 			// to false.
 			if (getPendingException() == null && !getNoRecordsToProcess()) {
@@ -737,6 +744,13 @@ public class ProgressPanel extends javax.swing.JPanel {
 			// Notify the next worker as long as there are no exceptions
 			// caught
 			log.debug("Export worker done.");
+			// An exception that escaped doInBackground stops the chain like a caught one.
+			try {
+				get();
+			} catch (Exception e) {
+				setPendingException(new Exception(e));
+				getImportObservationTableWorker().setProcessComplete(true);
+			}
 			// The bucket stage starts only if no earlier stage left an exception.
 			if (getPendingException() == null) {
 				this.setProcessComplete(true);
@@ -777,7 +791,8 @@ public class ProgressPanel extends javax.swing.JPanel {
 					// estimated time
 					if (percentValue <= this.getPercentValueHi()) {
 						this.percentValue = this.getPercentValueLo()
-								+ (int) (this.getPercentValueHi() * percentThrough);
+								+ (int) ((this.getPercentValueHi() - this
+										.getPercentValueLo()) * percentThrough);
 
 						// Ensure the value doesn't go above the high
 						if (percentValue > this.getPercentValueHi()) {
@@ -998,6 +1013,13 @@ public class ProgressPanel extends javax.swing.JPanel {
 			// Get the import thread to execute as long as there are no
 			// exceptions caught
 			log.debug("Bucket worker done.");
+			// An exception that escaped doInBackground stops the chain like a caught one.
+			try {
+				get();
+			} catch (Exception e) {
+				setPendingException(new Exception(e));
+				getImportObservationTableWorker().setProcessComplete(true);
+			}
 			// The import stage starts only if no earlier stage left an exception.
 			if (getPendingException() == null) {
 				this.setProcessComplete(true);
@@ -1050,7 +1072,8 @@ public class ProgressPanel extends javax.swing.JPanel {
 					// estimated time
 					if (percentValue <= this.getPercentValueHi()) {
 						this.percentValue = this.getPercentValueLo()
-								+ (int) (this.getPercentValueHi() * percentThrough);
+								+ (int) ((this.getPercentValueHi() - this
+										.getPercentValueLo()) * percentThrough);
 
 						// Ensure the value doesn't go above the high
 						if (percentValue > this.getPercentValueHi()) {
@@ -1182,6 +1205,12 @@ public class ProgressPanel extends javax.swing.JPanel {
 		protected void done() {
 			// No more functions for which to call
 			log.debug("Import worker done.");
+			// An exception that escaped doInBackground is reported like a caught one.
+			try {
+				get();
+			} catch (Exception e) {
+				setPendingException(new Exception(e));
+			}
 			// done() always marks completion, on success or failure, which is what stops the
 			// monitor loop.
 			this.setProcessComplete(true);

@@ -95,6 +95,11 @@ public class FileUtils
         if (dir.isDirectory())
         {
             String[] children = dir.list();
+            // A folder that cannot be listed cannot be deleted either.
+            if (children == null)
+            {
+                return false;
+            }
             for (int i = 0; i < children.length; i++)
             {
                 boolean success = deleteDir(new File(dir, children[i]));

@@ -288,7 +288,7 @@ public class DatabaseUtiltiesTest extends TestCase {
 	     endpoint1.setLastConnectionTime(lastConn);
 	        
 	     Products p4 = new Products();
-	     p4.setProduct("Smoke Signals Repeater");
+	     p4.setProduct("Smoke Signals Ext. Temp, Ext. RH, Ext. 3, Pulse 4");
 	     p4.setProductCode("ZW-005");
 	     p4.setManufacturer("Onset Computer Corporation");        
 	     p4.setDeviceTypeId(new DeviceType(DeviceType.DEVICE_TYPE.ENDPOINT));
