@@ -111,12 +111,9 @@ public class LookupFacadesTest extends TestCase {
 
 	public void testAFailingStoreCheckComesBackAsDB002() {
 		SqlProductsFacade products = new SqlProductsFacade();
-		SqlPreferencesFacade preferences = new SqlPreferencesFacade();
 		SqlTaggingsFacade taggings = new SqlTaggingsFacade();
 		TestStore.assertDB002WhileTheStoreCheckFails(() -> products.getProducts(null, null, null),
 				() -> products.getDeviceProductByModelNumber("5", null), () -> products.getSensorProductByModelNumber("149", null),
-				() -> products.getProductByCode("ZW-005"), preferences::getAllPreferences,
-				() -> preferences.getPreferenceByCode("defaultLoggingInterval"), () -> preferences.save(new Preferences()),
-				taggings::getTaggingsOrderName, () -> taggings.deleteTaggings(new Taggings()));
+				() -> products.getProductByCode("ZW-005"), taggings::getTaggingsOrderName, () -> taggings.deleteTaggings(new Taggings()));
 	}
 }

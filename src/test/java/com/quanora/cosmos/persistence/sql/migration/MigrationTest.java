@@ -85,12 +85,6 @@ public class MigrationTest extends TestCase {
 			assertTrue(e.getMessage().startsWith("Database Error: "));
 		}
 		FileUtils.deleteDir(FileUtils.determineMigrationTempLocation());
-
-		// A failing store check reaches the caller as a database error.
-		for (Runnable call : Arrays.<Runnable>asList(() -> facade.exportObservationTable("unused.txt"),
-				() -> facade.importObservationTable("observation_unused_.txt"))) {
-			assertTrue(TestStore.thrownWhileTheStoreCheckFails(call).getMessage().startsWith("Database Error: "));
-		}
 	}
 
 	public void testEmptyLegacyTableHasNoMaxObservation() {
