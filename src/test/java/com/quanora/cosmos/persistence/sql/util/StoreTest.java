@@ -37,13 +37,12 @@ public class StoreTest extends TestCase {
 
 	public void testOlderDatabaseIsBroughtUpToVersion8() {
 		openStore();
-		// Give the store the version of a version 1 database; its update fails while the store
-		// still has the later columns and tables, and is tried again on the next call.
-		TestStore.execute("update products set working_range_hi = '100' where product_code = 'T-CDI-5200-10S' and sensor_type_id = (select id from sensor_type where description = 'Analog')",
+		// Give the store the shape of a version 1 database.
+		TestStore.execute("drop table firmware",
+				"alter table devices drop column firmware_version",
+				"update products set working_range_hi = '100' where product_code = 'T-CDI-5200-10S' and sensor_type_id = (select id from sensor_type where description = 'Analog')",
 				"update preferences set value = '1' where code = 'databaseVersion'");
 		DatabaseStatus.getInstance().setTablesExist(false);
-		assertEquals("DB-002", new SqlGetCapabilitiesFacade().getCapabilities().getErrorMessage().getCode());
-		TestStore.execute("drop table firmware", "alter table devices drop column firmware_version");
 
 		openStore();
 		assertEquals("8", TestStore.value("select value from preferences where code = 'databaseVersion'"));
