@@ -145,9 +145,7 @@ public class DeepCopy {
 						DeploymentDeviceSensors lastDeploymentDeviceSensor = (DeploymentDeviceSensors) sensor.getActiveDeploymentDeviceSensors().get(sensor.getActiveDeploymentDeviceSensors().size()-1);
 
 						// remember the sensor's own list so we can reinstate it
-						if (!originalSensorLinks.containsKey(sensor)) {
-							originalSensorLinks.put(sensor, sensor.getDeploymentDeviceSensors());
-						}
+						originalSensorLinks.putIfAbsent(sensor, sensor.getDeploymentDeviceSensors());
 						sensor.setDeploymentDeviceSensors(new ArrayList<DeploymentDeviceSensors>());
 
 						// start us off with the last one on the list

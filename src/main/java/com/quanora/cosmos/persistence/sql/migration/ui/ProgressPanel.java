@@ -375,6 +375,19 @@ public class ProgressPanel extends javax.swing.JPanel {
 		this.pendingException = pendingException;
 	}
 
+	/**
+	 * An exception that escaped a stage's doInBackground stops the chain like a caught one: it
+	 * becomes the pending exception, and the import worker is marked complete so the monitor stops.
+	 */
+	private void keepEscapedException(SwingWorker<Integer, Integer> stage) {
+		try {
+			stage.get();
+		} catch (Exception e) {
+			setPendingException(new Exception(e));
+			getImportObservationTableWorker().setProcessComplete(true);
+		}
+	}
+
 	public ProgressPanelObservable getObservable() {
 		return observable;
 	}
@@ -560,13 +573,7 @@ public class ProgressPanel extends javax.swing.JPanel {
 			// Get the stored procedure to execute the thread for exporting the
 			// observation table (only if no exceptions were caught)
 			log.debug("Max observation worker complete.");
-			// An exception that escaped doInBackground stops the chain like a caught one.
-			try {
-				get();
-			} catch (Exception e) {
-				setPendingException(new Exception(e));
-				getImportObservationTableWorker().setProcessComplete(true);
-			}
+			keepEscapedException(this);
 			// noRecordsToProcess is unboxed here, so it must not be null. The constructor sets it
 			// to false.
 			if (getPendingException() == null && !getNoRecordsToProcess()) {
@@ -744,13 +751,7 @@ public class ProgressPanel extends javax.swing.JPanel {
 			// Notify the next worker as long as there are no exceptions
 			// caught
 			log.debug("Export worker done.");
-			// An exception that escaped doInBackground stops the chain like a caught one.
-			try {
-				get();
-			} catch (Exception e) {
-				setPendingException(new Exception(e));
-				getImportObservationTableWorker().setProcessComplete(true);
-			}
+			keepEscapedException(this);
 			// The bucket stage starts only if no earlier stage left an exception.
 			if (getPendingException() == null) {
 				this.setProcessComplete(true);
@@ -1013,13 +1014,7 @@ public class ProgressPanel extends javax.swing.JPanel {
 			// Get the import thread to execute as long as there are no
 			// exceptions caught
 			log.debug("Bucket worker done.");
-			// An exception that escaped doInBackground stops the chain like a caught one.
-			try {
-				get();
-			} catch (Exception e) {
-				setPendingException(new Exception(e));
-				getImportObservationTableWorker().setProcessComplete(true);
-			}
+			keepEscapedException(this);
 			// The import stage starts only if no earlier stage left an exception.
 			if (getPendingException() == null) {
 				this.setProcessComplete(true);
@@ -1205,12 +1200,7 @@ public class ProgressPanel extends javax.swing.JPanel {
 		protected void done() {
 			// No more functions for which to call
 			log.debug("Import worker done.");
-			// An exception that escaped doInBackground is reported like a caught one.
-			try {
-				get();
-			} catch (Exception e) {
-				setPendingException(new Exception(e));
-			}
+			keepEscapedException(this);
 			// done() always marks completion, on success or failure, which is what stops the
 			// monitor loop.
 			this.setProcessComplete(true);
