@@ -19,8 +19,7 @@ public class SosWebserviceFactory extends PersistenceFactory
 	public GetObservationFacade getObservation()
 	{
 		// A new facade is created on every call, and none are cached or shared between callers.
-		GetObservationFacade res = new SosWebserviceGetObservationFacade();
-		return res;
+		return new SosWebserviceGetObservationFacade();
 	}
 	/* (non-Javadoc)
 	 * @see com.quanora.cosmos.persistence.PersistenceFactory#insertObservation()
@@ -28,8 +27,7 @@ public class SosWebserviceFactory extends PersistenceFactory
 	@Override
 	public InsertObservationFacade insertObservation()
 	{
-		InsertObservationFacade res = new SosWebserviceInsertObservationFacade();
-		return res;
+		return new SosWebserviceInsertObservationFacade();
 	}
 	/* (non-Javadoc)
 	 * @see com.quanora.cosmos.persistence.PersistenceFactory#registerDeployment()
@@ -37,8 +35,7 @@ public class SosWebserviceFactory extends PersistenceFactory
 	@Override
 	public RegisterDeploymentFacade registerDeployment()
 	{
-		RegisterDeploymentFacade res = new SosWebserviceRegisterDeploymentFacade();
-		return res;
+		return new SosWebserviceRegisterDeploymentFacade();
 	}
 	/* (non-Javadoc)
 	 * @see com.quanora.cosmos.persistence.PersistenceFactory#describeDevice()
@@ -48,8 +45,7 @@ public class SosWebserviceFactory extends PersistenceFactory
 	{
 		// Every facade this factory builds returns null from its single method, so callers of any
 		// of them must handle a null response.
-		DescribeDeviceFacade res = new SosWebserviceDescribeDeviceFacade();
-		return res;
+		return new SosWebserviceDescribeDeviceFacade();
 	}
 	/* (non-Javadoc)
 	 * @see com.quanora.cosmos.persistence.PersistenceFactory#getCapabilities()
@@ -57,7 +53,6 @@ public class SosWebserviceFactory extends PersistenceFactory
 	@Override
 	public GetCapabilitiesFacade getCapabilities()
 	{
-		GetCapabilitiesFacade res = new SosWebserviceGetCapabilitiesFacade();
-		return res;
+		return new SosWebserviceGetCapabilitiesFacade();
 	}
 }
