@@ -297,7 +297,7 @@ public class SqlAlarmsFacade
 	    	alarmId = (Integer) alarmIds.get(0);
 		
 	    	q = session.createQuery ("from Alarms as a where a.id = :id ");
-	    	q.setParameter("id", alarmId.intValue());
+	    	q.setParameter("id", alarmId);
 	    	
 	    	transaction.commit();
 	    	
@@ -375,7 +375,7 @@ public class SqlAlarmsFacade
 	    	alarmId = (Integer) alarmIds.get(0);
 		
 	    	q = session.createQuery ("from Alarms as a where a.id = :id ");
-	    	q.setParameter("id", alarmId.intValue());
+	    	q.setParameter("id", alarmId);
 	    	
 	    	transaction.commit();
 	    	
@@ -453,7 +453,7 @@ public class SqlAlarmsFacade
 	    	alarmId = (Integer) alarmIds.get(0);
 		
 	    	q = session.createQuery ("from Alarms as a where a.id = :id ");
-	    	q.setParameter("id", alarmId.intValue());
+	    	q.setParameter("id", alarmId);
 	    	
 	    	transaction.commit();
 	    	
