@@ -67,14 +67,14 @@ public class DeepCopy {
 			// A null orig or a null device list throws here and leaves as a RuntimeException.
 			List<DeploymentDevices> deploymentDevices = orig.getDeploymentDevices();
 			for (final Iterator<DeploymentDevices> deviceIter = deploymentDevices.iterator(); deviceIter.hasNext();) {
-				DeploymentDevices deploymentDevice = (DeploymentDevices) deviceIter.next();
+				DeploymentDevices deploymentDevice = deviceIter.next();
 
 				deploymentDevice.getDeviceId();
 
 				if (deploymentDevice.getDeploymentDeviceSensors() != null) {
 					List<DeploymentDeviceSensors> deploymentDeviceSensors = deploymentDevice.getDeploymentDeviceSensors();
 					for (final Iterator<DeploymentDeviceSensors> deploymentDeviceSensorIter = deploymentDeviceSensors.iterator(); deploymentDeviceSensorIter.hasNext();) {
-						DeploymentDeviceSensors deploymentDeviceSensor = (DeploymentDeviceSensors) deploymentDeviceSensorIter.next();
+						DeploymentDeviceSensors deploymentDeviceSensor = deploymentDeviceSensorIter.next();
 
 						Element sensor = deploymentDeviceSensor.getSensorId();
 						sensor.setDeploymentDeviceSensors(null);
@@ -89,7 +89,7 @@ public class DeepCopy {
 					AlarmActions.class, AlarmActionTypes.class);
 
 			// the final clone (and the new copy)
-			final Deployments copy = (Deployments)cloner.deepClone(orig);
+			final Deployments copy = cloner.deepClone(orig);
 			// Always true once orig has been dereferenced above. The counter only moves after
 			// deepClone has succeeded.
 			if (orig instanceof Deployments) {
@@ -137,7 +137,7 @@ public class DeepCopy {
 			if (orig.getDeploymentDeviceSensors() != null) {
 				List<DeploymentDeviceSensors> deploymentDeviceSensors = orig.getDeploymentDeviceSensors();
 				for (final Iterator<DeploymentDeviceSensors> deploymentDeviceSensorIter = deploymentDeviceSensors.iterator(); deploymentDeviceSensorIter.hasNext();) {
-					DeploymentDeviceSensors deploymentDeviceSensor = (DeploymentDeviceSensors) deploymentDeviceSensorIter.next();
+					DeploymentDeviceSensors deploymentDeviceSensor = deploymentDeviceSensorIter.next();
 					Element sensor = deploymentDeviceSensor.getSensorId();
 					if(sensor.getActiveDeploymentDeviceSensors() != null) {
 						// Reads from the active list but writes to the deploymentDeviceSensors
@@ -160,7 +160,7 @@ public class DeepCopy {
 					AlarmActions.class, AlarmActionTypes.class);
 
 			// the final clone (and the new copy)
-			return (Element)cloner.deepClone(orig);
+			return cloner.deepClone(orig);
 		} catch (final Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -187,9 +187,7 @@ public class DeepCopy {
 			final Cloner cloner = newCloner();
 
 			// the final clone (and the new copy)
-			final Object copy = cloner.deepClone(orig);
-
-			return copy;
+			return cloner.deepClone(orig);
 		} catch (final Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
