@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Appender;
@@ -53,7 +52,6 @@ public class DatabaseLogging {
      */
     private static void setUpLogging() {
         Properties properties = new Properties();
-        InputStream is = null;
         // when started via JNLP, read the properties bundled as a resource
         if (System.getProperty("jnlp") != null && System.getProperty("jnlp").length() > 0) {
             try {
@@ -184,9 +182,7 @@ public class DatabaseLogging {
    	 else if (System.getProperty("os.name").equals("Linux")) onsetOSPath = ".onset_computer_corporation" + File.separator + "log";
    	 else if (System.getProperty("os.name").equals("Windows Vista")) onsetOSPath = "AppData" + File.separator + "Local" + File.separator + "OnsetComputerCorporation";
    	 else if (System.getProperty("os.name").equals("Windows 7")) onsetOSPath = "AppData" + File.separator + "Local" + File.separator + "OnsetComputerCorporation";
-   	 String logFileLocation = System.getProperty("user.home") + File.separator + onsetOSPath;
-    	
-        return logFileLocation;
+        return System.getProperty("user.home") + File.separator + onsetOSPath;
     	
     }
     

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.Properties;
 
@@ -54,7 +53,6 @@ public class SessionFactoryHelper {
 
 		// get common product properties
 		properties = new Properties();
-		InputStream is = null;
 
 		// JNLP
 		if ((System.getProperty("jnlp") != null) && (System.getProperty("jnlp").length() > 0)) {
