@@ -57,10 +57,18 @@ import org.hibernate.tool.hbm2ddl.SchemaExport;
 
 /**
  * This class handles database creation.
+ * <p>
+ * Turns the deployment preferences into an actual new deployment. Everything here is static and
+ * shares one log4j logger.
+ * <p>
+ * Static data upgrades for numbered schema versions, applied through a Hibernate session the
+ * caller supplies. Every change goes through merge, and nothing here flushes or commits, so the
+ * caller's transaction decides when the changes reach the database.
  */
 public class SchemaHelper {
 	private static Logger logger = Logger.getLogger(SchemaHelper.class);
 	// This is the database version number.
+	// Remember to update this with the current schema version.
 	private static final Integer DATABASE_VERSION = 8;
 	/**
 	 * Shared by all calls; in this method it is replaced and filled only while the class lock is
@@ -3107,7 +3115,7 @@ public class SchemaHelper {
         Preferences namePreference = null;
         SqlPreferencesFacade pf = new SqlPreferencesFacade();
         RegisterDeploymentRequest rdReq = new RegisterDeploymentRequest();
-        PersistenceFactory persistenceFactory = PersistenceFactory.getPersistenceFactory(1);
+        PersistenceFactory persistenceFactory = PersistenceFactory.getPersistenceFactory(PersistenceFactory.SQL);
         RegisterDeploymentFacade rdFacade = persistenceFactory.registerDeployment();
         RegisterDeploymentResponse rdResponse = null;
 
