@@ -31,7 +31,7 @@ import org.hibernate.SessionFactory;
 /**
  * JUnit 3 test case: the runner picks up public methods whose names start with "test". setUp and
  * tearDown do nothing, so each run works against whatever the store selected by
- * PersistenceFactory.getPersistenceFactory(1) already holds.
+ * PersistenceFactory.getPersistenceFactory(PersistenceFactory.SQL) already holds.
  */
 public class DatabaseUtiltiesTest extends TestCase {
 
@@ -61,7 +61,7 @@ public class DatabaseUtiltiesTest extends TestCase {
 		req.setCurrentOnly(true);
 		// Every facade call in this test goes through the factory fetched with this same selector,
 		// so all of them see one store.
-		PersistenceFactory persistenceFactory	=	PersistenceFactory.getPersistenceFactory(1);
+		PersistenceFactory persistenceFactory	=	PersistenceFactory.getPersistenceFactory(PersistenceFactory.SQL);
 		RegisterDeploymentFacade facade			= 	persistenceFactory.registerDeployment();
 		// A currentOnly request carrying no deployment. The assertion below expects no deployment
 		// back, so the test needs a store with no current deployment when it starts.
@@ -464,7 +464,7 @@ public class DatabaseUtiltiesTest extends TestCase {
         deployment.getDeploymentDevices().add(ddEndpoint1);
 		   
 		// Register the deployment
-		persistenceFactory	=	PersistenceFactory.getPersistenceFactory(1);
+		persistenceFactory	=	PersistenceFactory.getPersistenceFactory(PersistenceFactory.SQL);
 		facade =   persistenceFactory.registerDeployment();
 		response = facade.registerDeployment(req);
 
