@@ -53,7 +53,7 @@ public class SqlPreferencesFacade {
 	        
 	        // list() runs the query twice here, once for the null check and once for the result.
 	        if (q.list() != null)
-	        	preferences = (List)q.list();		
+	        	preferences = q.list();		
 	        
 	        transaction.commit();
 		} catch (Exception e) { 
@@ -97,7 +97,7 @@ public class SqlPreferencesFacade {
 
 	        Query q = session.createQuery("from Preferences as p where p.code = :code");
 	        q.setParameter("code", code);
-	        preferences = (List)q.list();		
+	        preferences = q.list();		
 	        
 	        transaction.commit();
 	        // When several rows share a code, the first one returned wins; the result is null when

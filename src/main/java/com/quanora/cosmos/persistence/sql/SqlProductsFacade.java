@@ -64,7 +64,7 @@ public class SqlProductsFacade {
 				
 				Query q = session.createQuery("from DeviceFamily as d where d.description = :description");
 		        q.setParameter("description", deviceFamilyDesc);
-		        deviceFamilies = (List)q.list();
+		        deviceFamilies = q.list();
 				
 				transaction.commit();
 				
@@ -98,7 +98,7 @@ public class SqlProductsFacade {
 				
 				Query q = session.createQuery("from SensorFamily as s where s.description = :description");
 		        q.setParameter("description", sensorFamilyDesc);
-		        sensorFamilies = (List)q.list();
+		        sensorFamilies = q.list();
 				
 				transaction.commit();
 				
@@ -128,7 +128,7 @@ public class SqlProductsFacade {
 				
 				Query q = session.createQuery("from SensorType as s where s.description = :description");
 		        q.setParameter("description", sensorTypeDesc);
-		        sensorTypes = (List)q.list();
+		        sensorTypes = q.list();
 				
 				transaction.commit();
 				
@@ -176,7 +176,7 @@ public class SqlProductsFacade {
 	        	q.setParameter("sensorFamilyId", sensorFamily);
 	        if (sensorType != null)
 	        	q.setParameter("sensorTypeId", sensorType);
-	        products = (List)q.list();		
+	        products = q.list();		
 	        
 	        transaction.commit();
 	        
@@ -237,7 +237,7 @@ public class SqlProductsFacade {
 			Query q = session.createQuery("from DeviceType as d where d.description = :description ");
 	        q.setParameter("description", deviceType.getDescription());
 	        
-	        databaseDeviceTypes = (List)q.list();		
+	        databaseDeviceTypes = q.list();		
 	        
 	        transaction.commit();
 
@@ -251,7 +251,7 @@ public class SqlProductsFacade {
 	        q = session.createQuery("from Products as p where p.modelNumber = :modelNumber and p.deviceTypeId = :deviceType ");
 	        q.setParameter("modelNumber", modelNumber);
 	        q.setParameter("deviceType", databaseDeviceType);
-	        products = (List)q.list();
+	        products = q.list();
 	        
 	        transaction.commit();
 	        
@@ -311,7 +311,7 @@ public class SqlProductsFacade {
 			Query q = session.createQuery("from SensorType as s where s.description = :description ");
 	        q.setParameter("description", sensorType.getDescription());
 	        
-	        databaseSensorTypes = (List)q.list();		
+	        databaseSensorTypes = q.list();		
 	        
 	        transaction.commit();
 
@@ -325,7 +325,7 @@ public class SqlProductsFacade {
 	        q = session.createQuery("from Products as p where p.modelNumber = :modelNumber and p.sensorTypeId = :sensorType ");
 	        q.setParameter("modelNumber", modelNumber);
 	        q.setParameter("sensorType", databaseSensorType);
-	        products = (List)q.list();
+	        products = q.list();
 	        
 	        transaction.commit();
 	        
@@ -359,7 +359,6 @@ public class SqlProductsFacade {
 		Transaction transaction = null;
 		SessionFactoryHelper sessionHelper = SessionFactoryHelper.getInstance();
 		List<Products> products = new ArrayList<Products>();
-		Products product = null;
 		
 		factory = sessionHelper.getSessionFactory();
 		if (databaseStatus == null)
