@@ -94,8 +94,6 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
     	DeploymentDeviceSensors deploymentDeviceSensor=null;
     	Taggings tagging=null;
     	Session session = null;
-    	Calendar startTime = Calendar.getInstance();
-    	Calendar endTime = Calendar.getInstance();
     	
     	// Connect to the configured database
 		SessionFactoryHelper sessionHelper = SessionFactoryHelper.getInstance();
@@ -167,8 +165,6 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
 					// sent.
 					if (reqDeploymentDevice.getIsChanged() == null || reqDeploymentDevice.getIsChanged()) {
 						Element reqDevice = reqDeploymentDevice.getDeviceId();
-						
-						startTime = Calendar.getInstance();
 						
 				        // Device
 						deviceType = processDeviceType(reqDevice, session);
@@ -247,7 +243,6 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
 				            }
 				        }
 				
-				        endTime = Calendar.getInstance();
 					}
 				}
 			}
@@ -508,7 +503,7 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
 				// getIntervalTypeId() must be non-null here. A type without an id is matched by
 				// description and created when none matches (DB-030).
 				if (reqDeploymentInterval.getIntervalTypeId().getId() == null) {
-					IntervalType reqIntervalType = (IntervalType)reqDeploymentInterval.getIntervalTypeId();
+					IntervalType reqIntervalType = reqDeploymentInterval.getIntervalTypeId();
 					List intervalTypes = new ArrayList();
 					
 					try {
@@ -552,7 +547,7 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
 					
 					log.debug("Interval Type Id: " + intervalType.getId());
 				} else {
-					intervalType = (IntervalType)reqDeploymentInterval.getIntervalTypeId();
+					intervalType = reqDeploymentInterval.getIntervalTypeId();
 					
     				log.debug("Interval Type Id: " + intervalType.getId());
  				}
@@ -1168,7 +1163,7 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
 				DeviceIntervals reqDeviceInterval = (DeviceIntervals)reqDevice.getDeviceIntervals().get(i);
 				IntervalType intervalType = null;
 				if (reqDeviceInterval.getIntervalTypeId().getId() == null) {
-					IntervalType reqIntervalType = (IntervalType)reqDeviceInterval.getIntervalTypeId();
+					IntervalType reqIntervalType = reqDeviceInterval.getIntervalTypeId();
 					List intervalTypes = new ArrayList();
 					
 					try {
@@ -1214,7 +1209,7 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
 				    	}
 					}
 				} else {
-					intervalType = (IntervalType)reqDeviceInterval.getIntervalTypeId();
+					intervalType = reqDeviceInterval.getIntervalTypeId();
 				}
 				
 				List deviceIntervals = new ArrayList();
@@ -2681,7 +2676,7 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
     		log.debug("deviceEquals: enclosed exception: " + e);
 			log.debug("Stack trace: ");
 			StackTraceElement[] stack = e.getStackTrace();
-			for (int i=0; i<java.lang.reflect.Array.getLength(stack); i++)
+			for (int i=0; i<stack.length; i++)
 				log.debug(stack[i].toString());
     		return false;
     	}
@@ -2712,7 +2707,7 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
     		log.debug("deploymentDeviceEquals: enclosed exception: " + e);
 			log.debug("Stack trace: ");
 			StackTraceElement[] stack = e.getStackTrace();
-			for (int i=0; i<java.lang.reflect.Array.getLength(stack); i++)
+			for (int i=0; i<stack.length; i++)
 				log.debug(stack[i].toString());
     		return false;
     	}
@@ -2857,7 +2852,7 @@ public class SqlRegisterDeploymentFacade implements RegisterDeploymentFacade {
     		log.debug("deploymentDeviceSensorEquals: enclosed exception: " + e);
 			log.debug("Stack trace: ");
 			StackTraceElement[] stack = e.getStackTrace();
-			for (int i=0; i<java.lang.reflect.Array.getLength(stack); i++)
+			for (int i=0; i<stack.length; i++)
 				log.debug(stack[i].toString());
     		return false;
     	}
