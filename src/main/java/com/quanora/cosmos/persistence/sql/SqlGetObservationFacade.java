@@ -431,7 +431,7 @@ public class SqlGetObservationFacade implements GetObservationFacade {
 						
 						for (Iterator iter = observations.iterator(); iter.hasNext(); ) {
 					    	Observation observation = (Observation)iter.next();
-					    	dedupObservations.put(new String(((Observation)observation).getDeploymentDeviceSensorId() + ((Observation)observation).getTimestamp().toString()), observation);
+					    	dedupObservations.put(observation.getDeploymentDeviceSensorId() + observation.getTimestamp().toString(), observation);
 					    }
 					    // Appended per sensor, so the list follows the order of ids in the request
 					    // and is timestamp-ordered within each sensor.

@@ -54,8 +54,6 @@ public class SqlInsertObservationFacade implements InsertObservationFacade {
 		
 		SqlMetaDataFacade mFacade = new SqlMetaDataFacade();
 		
-		List <ErrorMessage> errorList = new ArrayList();
-		
 		deviceSensors = new ArrayList();
 		
     	// Retrieves an existing session factory

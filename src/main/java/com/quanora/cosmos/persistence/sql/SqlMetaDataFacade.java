@@ -6,7 +6,6 @@ import com.quanora.cosmos.persistence.sql.util.SessionFactoryHelper;
 
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.apache.log4j.Logger;
 import org.hibernate.SQLQuery;
@@ -33,7 +32,6 @@ public class SqlMetaDataFacade {
 	public void createNewTable(String tableName) {
 		Session session = null;
 		Transaction transaction = null;
-		Statement s = null;
 		
 		try {
 			SessionFactoryHelper sessionHelper = SessionFactoryHelper.getInstance();
@@ -109,8 +107,6 @@ public class SqlMetaDataFacade {
 	 * the transaction and closes the session.
 	 */
 	public void createNewTable(String tableName, Session session) {
-		Statement s = null;
-		
 		try {
 			StringBuilder createTableSql = new StringBuilder()
 				.append("create table hoboware.")
