@@ -168,7 +168,7 @@ public class SqlMigrationFacade {
 
             // Names from the metadata are matched exactly against the upper-case form, which is
             // how unquoted identifiers are stored.
-            if (tables.contains(new String("observation_max").toUpperCase())) { // don't pick up other tables on accident
+            if (tables.contains("observation_max".toUpperCase())) { // don't pick up other tables on accident
                 sq = session.createSQLQuery("drop table hoboware.observation_max");
                 sq.executeUpdate();
             }
@@ -445,7 +445,6 @@ public class SqlMigrationFacade {
     public void dropObservationTable() {
         Session session = null;
         Transaction transaction = null;
-        Statement s = null;
 
         try {
             SessionFactoryHelper sessionHelper = SessionFactoryHelper.getInstance();

@@ -468,7 +468,7 @@ public class ProgressPanel extends javax.swing.JPanel {
 			}
 
 			// Instantiate the persistence factory
-			PersistenceFactory.getPersistenceFactory(1);
+			PersistenceFactory.getPersistenceFactory(PersistenceFactory.SQL);
 
 			// Instantiate the Cosmos persistence facade
 			SqlMigrationFacade mFacade = new SqlMigrationFacade();
@@ -544,8 +544,7 @@ public class ProgressPanel extends javax.swing.JPanel {
 							df.setDecimalFormatSymbols(dfs);
 
 							// Set the number of the migration records
-							setMigrationRecords(getReadingsToMigrate()
-									.longValue());
+							setMigrationRecords(getReadingsToMigrate());
 
 							progressTextArea.setText(progressTextArea.getText()
 									+ resourceBundle
