@@ -142,20 +142,20 @@ public class DeploymentDeviceSensors implements Serializable, Cloneable {
     public String getLastUnits() {
         return lastUnits;
     }
-    public void setLastUnits(String temperatureUnits) {
-        this.lastUnits = temperatureUnits;
+    public void setLastUnits(String lastUnits) {
+        this.lastUnits = lastUnits;
     }
     public Long getLastMeasurementTime() {
         return lastMeasurementTime;
     }
-    public void setLastMeasurementTime(Long lastTemperatureTime) {
-        this.lastMeasurementTime = lastTemperatureTime;
+    public void setLastMeasurementTime(Long lastMeasurementTime) {
+        this.lastMeasurementTime = lastMeasurementTime;
     }
     public String getLastMeasurementValue() {
         return lastMeasurementValue;
     }
-    public void setLastMeasurementValue(String lastTemperatureValue) {
-        this.lastMeasurementValue = lastTemperatureValue;
+    public void setLastMeasurementValue(String lastMeasurementValue) {
+        this.lastMeasurementValue = lastMeasurementValue;
     }    
     public Integer getStoreReadingsInDB() {
         return storeReadingsInDB;
